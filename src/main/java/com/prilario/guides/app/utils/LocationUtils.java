@@ -1,0 +1,85 @@
+package com.prilario.guides.app.utils;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.prilario.guides.app.TipApplication;
+
+public final class LocationUtils {
+
+    private final TipApplication tipApplication;
+    private final PermissionsChecker permissionsChecker;
+
+
+    public LocationUtils(TipApplication tipApplication,
+                  PermissionsChecker permissionsChecker) {
+        this.tipApplication = tipApplication;
+        this.permissionsChecker = permissionsChecker;
+    }
+
+    /**
+     * True only when fine location is granted. On success it also resets the application's
+     * never-ask-location flag to false.
+     */
+    public final boolean hasGrantPermission(Context context) {
+        if (!PermissionsChecker.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
+            return false;
+        } else {
+            TipApplication application = this.tipApplication;
+            if (application != null) {
+                application.setNeverAskLocation(false);
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * True if either the GPS or the network provider is on. An exception from either check counts
+     * as that provider being off, and a missing LocationManager gives false.
+     */
+    public final boolean isLocationEnable(Context context) {
+        boolean gps_enabled = false;
+        boolean network_enabled = false;
+        LocationManager locationManager = (LocationManager) context.getSystemService("location");
+        if (locationManager != null) {
+            try {
+                gps_enabled = locationManager.isProviderEnabled("gps");
+            } catch (Exception e) {
+            }
+
+            try {
+                network_enabled = locationManager.isProviderEnabled("network");
+            } catch (Exception e) {
+            }
+        }
+
+        return gps_enabled || network_enabled;
+    }
+
+    /**
+     * Returns false for null arguments, or when permission is missing and never-ask is set.
+     * Otherwise, with permission missing, it clears that flag and returns true.
+     */
+    public final boolean hasPermission(Context context, RequestLocation requestLocation) {
+        if (context != null && requestLocation != null) {
+            if (this.hasGrantPermission(context)) {
+                return this.requestLocation(context, requestLocation);
+            } else if (!this.hasGrantPermission(context) && this.tipApplication.isNeverAskLocation()) {
+                return false;
+            } else {
+                this.tipApplication.setNeverAskLocation(false);
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+
+
+    private final boolean requestLocation(Context context, RequestLocation requestLocation) {
+        return true;
+    }
+
+
+}

@@ -1,0 +1,54 @@
+package com.prilario.guides.app.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.prilario.guides.app.R;
+
+/**
+ * Stateless singleton reached through INSTANCE; the private constructor blocks other instances.
+ */
+public final class NetworkUtil {
+
+    public static final NetworkUtil INSTANCE = new NetworkUtil();
+
+    private NetworkUtil() {
+    }
+
+    public final boolean isConnected(Context context) {
+        Object systemService = context.getSystemService("connectivity");
+        if (systemService != null) {
+            ConnectivityManager cm = (ConnectivityManager) systemService;
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            // Any active network counts as connected; a null active network means offline.
+            return activeNetwork != null;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Returned unshown and without button listeners, with app fonts applied. The caller attaches
+     * listeners and shows it.
+     */
+    public final Dialog networkDialog(Context context) {
+        Dialog dialog = new Dialog(context, R.style.tt_dialog);
+        dialog.requestWindowFeature(1);
+        dialog.getWindow().setSoftInputMode(16);
+        dialog.setContentView(R.layout.dialog_network);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
+        TextView tvMessage = (TextView) dialog.findViewById(R.id.dialogMessage);
+        Button btOk = (Button) dialog.findViewById(R.id.btRetry);
+        Button btCancel = (Button) dialog.findViewById(R.id.btClose);
+        FontUtils.setFont(tvTitle);
+        FontUtils.setFont(tvMessage);
+        FontUtils.setFont(btOk);
+        FontUtils.setFont(btCancel);
+        return dialog;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.prilario.guides.app.utils;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+public final class PermissionsChecker {
+
+    /**
+     * Static only; name must be a full manifest permission string.
+     */
+    public static final boolean hasPermission(Context context, String name) {
+        return ContextCompat.checkSelfPermission(context, name) == 0;
+    }
+}
