@@ -43,7 +43,7 @@ public class BaseActivity extends AppCompatActivity
         implements RequestLocation {
 
     protected Toolbar toolbar;
-    protected Navigator navigator;
+    public Navigator navigator;
     private int statusBarHeight = -1;
     protected SharedPrefsCache sharedPrefsCache;
     protected FusedLocationProviderClient fusedLocationProviderClient;

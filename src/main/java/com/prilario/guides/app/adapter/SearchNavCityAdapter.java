@@ -203,7 +203,7 @@ public class SearchNavCityAdapter extends RecyclerView.Adapter<RecyclerView.View
         searchResultListener = listener;
     }
 
-    public List<FCity> getCities() {
+    public List<FCity> getFilteredCities() {
         return cities;
     }
 

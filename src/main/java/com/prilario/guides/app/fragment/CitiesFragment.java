@@ -695,7 +695,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
         for (int i = 0; i < mCityCardsAdapter.getItemCount(); i++) {
             FCity city = mCityCardsAdapter.cities.get(i);
             if (!city.getName().isEmpty() && city.getDownloadState() == FCity.DownloadState.NOT_DOWNLOADED.getDownload_state()) {
-                rvCities.smoothScrollToPosition(rvCities.findViewHolderForAdapterPosition(i).itemView.getTop());
+                rvCities.smoothScrollToPosition(i);
                 return rvCities.findViewHolderForAdapterPosition(i).itemView;
             }
         }
@@ -706,7 +706,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
         for (int i = 0; i < mCityCardsAdapter.getItemCount(); i++) {
             FCity city = mCityCardsAdapter.cities.get(i);
             if (!city.getName().isEmpty() && city.getDownloadState() == FCity.DownloadState.DOWNLOADED.getDownload_state()) {
-                rvCities.smoothScrollToPosition(rvCities.findViewHolderForAdapterPosition(i).itemView.getTop());
+                rvCities.smoothScrollToPosition(i);
                 return rvCities.findViewHolderForAdapterPosition(i).itemView;
             }
         }

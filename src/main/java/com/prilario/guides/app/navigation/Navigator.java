@@ -13,7 +13,6 @@ import com.prilario.guides.app.R;
 import com.prilario.guides.app.TipApplication;
 import com.prilario.guides.app.activity.detail.CityActivity;
 import com.prilario.guides.app.activity.detail.DetailPlaceActivity;
-import com.prilario.guides.app.activity.detail.DetailTabsActivity;
 import com.prilario.guides.app.activity.detail.PlacesTabActivity;
 import com.prilario.guides.app.activity.detail.SearchPlaceActivity;
 import com.prilario.guides.app.activity.filter.FilterActivity;
@@ -78,7 +77,7 @@ public class Navigator {
      * bottom.
      */
     public void startCityDetailTabs2(String cityKey, String cityName, String source) {
-        Intent in = DetailTabsActivity.startNewActivity(TipApplication.getTipApplication().getApplicationContext(), cityKey, cityName, source);
+        Intent in = CityActivity.startNewActivity(TipApplication.getTipApplication().getApplicationContext(), cityKey, cityName, source);
         appCompatActivity.startActivity(in);
         appCompatActivity.overridePendingTransition(R.anim.slide_in_bottom, 0);
 
@@ -164,7 +163,7 @@ public class Navigator {
      * Both steps go through the "notification-dialog" tag. A dialog already under that tag is
      * shown again before a new instance is created.
      */
-    public void showCityNotifyDialog(FCity fCity, int startPosition) {
+    public void openCity(FCity fCity, int startPosition) {
         Fragment prev = appCompatActivity.getSupportFragmentManager().findFragmentByTag("notification-dialog");
         if (prev != null) {
             FragmentTransaction ft = appCompatActivity.getSupportFragmentManager().beginTransaction();

@@ -24,6 +24,8 @@ import com.prilario.guides.app.database.DatabaseManager;
 import com.prilario.guides.app.event.AppUpdeteEvent;
 import com.prilario.guides.app.event.CitiesUpdeteEvent;
 import com.prilario.guides.app.event.CityDataChanged;
+import com.prilario.guides.app.event.CityDownloadingEvent;
+import com.prilario.guides.app.model.DownloadProgressStatus;
 import com.prilario.guides.app.model.FCity;
 import com.prilario.guides.app.model.Place;
 import com.prilario.guides.app.utils.AnalyticsHelper;
@@ -525,17 +527,20 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
 
                         List<Place> places = Arrays.asList(objectList);
                         int size = places.size();
+                        int saved = 0;
 
                         for (Place place : places) {
                             Map<String, Object> thePlaceMap = mapper.convertValue(place, HashMap.class);
                             MutableDocument newPlaceDoc = new MutableDocument(place.get_id(), thePlaceMap);
                             curDB.save(newPlaceDoc);
+                            // Progress stays below 100 until cityDownloaded has stored the new state.
+                            TipApplication.getTipApplication().getBus().post(new CityDownloadingEvent(new DownloadProgressStatus(rcity.get_id(), ++saved * 99 / size)));
                         }
 
                         cityDownloaded(rcity);
                     } catch (Exception e) {
                         // Failures here and in onError are only logged, so the city stays
-                        // DOWNLOADING and no event is posted.
+                        // DOWNLOADING and no completion event is posted.
                         Log.e("cityAPI2::", e.getMessage());
                     }
                 }
@@ -616,6 +621,8 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
     }
 
     public void cityDownloaded(FCity rcity) {
+        // A PlaceService kept from an earlier download would still hold the old places.
+        TipApplication.getTipApplication().placeServiceMap.remove(rcity.get_id());
         MutableDocument currentCityDoc = TipApplication.getTipApplication().dbMgr.citiesDatabase.getDocument(rcity.get_id()).toMutable();
         currentCityDoc.setInt("downloadState", FCity.DownloadState.DOWNLOADED.getDownload_state());
         try {
@@ -638,6 +645,7 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
             TipApplication.getTipApplication().dbMgr.citiesDatabase.save(currentCityDocRefresh);
             // index is the city's place in cities, header entries included.
             TipApplication.getTipApplication().getBus().post(new CityDataChanged(index, -1, "CHANGED", ""));
+            TipApplication.getTipApplication().getBus().post(new CityDownloadingEvent(new DownloadProgressStatus(rcity.get_id(), 100)));
         } catch (CouchbaseLiteException e) {
             Log.e("cityDownloaded2::", e.getMessage());
         }

@@ -338,10 +338,10 @@ public class SharedPrefsCache {
     }
 
     /**
-     * The locale only sets the default. Once a value has been stored through setMetricDistance,
+     * The locale only sets the default. Once a value has been stored through setMetricUnits,
      * that value is returned for every locale.
      */
-    public Boolean getMetricDistance() {
+    public Boolean isMetricUnits() {
         Context context = application.getApplicationContext();
         if (context != null) {
             // US users default to imperial units
@@ -355,7 +355,7 @@ public class SharedPrefsCache {
         return preferences.getBoolean("pref:metric_distance", true);
     }
 
-    public void setMetricDistance(boolean metric) {
+    public void setMetricUnits(boolean metric) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("pref:metric_distance", metric);
         editor.apply();

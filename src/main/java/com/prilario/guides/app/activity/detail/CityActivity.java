@@ -159,13 +159,13 @@ public class CityActivity extends BaseLocationActivity {
 		ivSearchBack = findViewById(R.id.iv_search_back);
 		ivSearchBack.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onDebouncingClick(View v) {
+			public void onDebouncedClick(View v) {
 			}
 		});
 		ivSearchClear = findViewById(R.id.iv_search_clear);
 		ivSearchClear.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onDebouncingClick(View v) {
+			public void onDebouncedClick(View v) {
 			}
 		});
 		tvTitleActivity = (TextView) findViewById(R.id.title_actionbar);
@@ -226,6 +226,20 @@ public class CityActivity extends BaseLocationActivity {
 				}
 			}, 1000);
 		}
+	}
+
+	/**
+	 * The entry by city key (Navigator.startCityDetailTabs2): the city is looked up among the
+	 * loaded cities, because this screen needs the whole FCity under KEY_INTENT_CITY.
+	 */
+	public static Intent startNewActivity(Context context, String cityKey, String cityName, String source) {
+		Intent intent = new Intent(context, CityActivity.class);
+		intent.putExtra("KEY_INTENT_CITY_KEY", cityKey);
+		for (FCity city : TipApplication.getTipApplication().cityService.getCities()) {
+			if (city.get_id().equals(cityKey))
+				intent.putExtra("KEY_INTENT_CITY", city);
+		}
+		return intent;
 	}
 
 	private void getIntentData() {
@@ -574,7 +588,7 @@ public class CityActivity extends BaseLocationActivity {
 				int poiId = data.getIntExtra("extra:poi_id", 0);
 
 				PoiFilter poiFilter = TipApplication.getTipApplication().getPoiFilter();
-				List<Integer> subCategories = poiFilter.getSubCategories();
+				List<?> subCategories = poiFilter.getSubCategories();
 				int subCategoryCount = subCategories.size();
 
 				placesTabsFragment.poiFilterResult(poiFilter);

@@ -45,7 +45,7 @@ public class CollectionPlacesFragment extends BaseFragment
 	TextView tvCategoryName;
 	TextView tvViewAll;
 	PlacesTabsFragment placesTabsFragment;
-	DetailTabsActivity detailTabsActivity;
+	CityActivity detailTabsActivity;
 	Bus bus ;
 	MapClick mapClick;
 	SeeDoFullScreenAdapter seeDoFullScreenAdapter;
@@ -170,6 +170,7 @@ public class CollectionPlacesFragment extends BaseFragment
 
 			// A new adapter is built on each load with mode 0 and the tab fragment's city.
 			seeDoFullScreenAdapter = new SeeDoFullScreenAdapter(  getActivity(), listPlace, 0 ,  placesTabsFragment.mFCity,  showLocation);
+			seeDoFullScreenAdapter.setActivity(getActivity());
 			recyclerViewCollection.setAdapter(seeDoFullScreenAdapter);
 			goToTop();
 		}

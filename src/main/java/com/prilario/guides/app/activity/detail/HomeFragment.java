@@ -27,6 +27,7 @@ import com.prilario.guides.app.interfaces.MapClick;
 import com.prilario.guides.app.model.CategoryInfo;
 import com.prilario.guides.app.model.Collection;
 import com.prilario.guides.app.model.Place;
+import com.prilario.guides.app.navigation.Navigator;
 import com.prilario.guides.app.utils.Bus;
 import com.prilario.guides.app.utils.FontUtils;
 import com.prilario.guides.app.utils.LoggerFactory;
@@ -54,7 +55,7 @@ public class HomeFragment extends BaseFragment {
     boolean isLoaded = false;
     TextView tvCategoryName, tvViewAll, tvCollectionName[], tvGetToKnown;
     LinearLayout llCollection[];
-    DetailTabsActivity detailTabsActivity;
+    CityActivity detailTabsActivity;
     public static final String TRANSPORT_DATA = "TRANSPORT_DATA";
     public static final String EMERGENCY_DATA = "EMERGENCY_DATA";
     public static final String CITY_INFO_DATA = "CITY_INFO_DATA";
@@ -315,6 +316,7 @@ public class HomeFragment extends BaseFragment {
         // Once this is set, the 10000000 progress event no longer triggers initData.
         isLoaded = true;
         SeeDoHomeAdapter adapter = new SeeDoHomeAdapter(getActivity(), listSpecialPlaces, placesTabsFragment.mFCity);
+        adapter.setNavigator(new Navigator(getActivity()));
         recyclerViewSpecialPalces.setAdapter(adapter);
 
         for (int i = 0; i < 5; i++) {

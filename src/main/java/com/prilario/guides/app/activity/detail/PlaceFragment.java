@@ -65,7 +65,7 @@ public class PlaceFragment extends BaseFragment  {
 
     boolean isLoaded=false;
     public boolean isSingle=false;
-    DetailTabsActivity detailTabsActivity;
+    CityActivity detailTabsActivity;
     PlacesTabsFragment placesTabsFragment;
     PlacesTabActivity placesTabActivity;
 
@@ -384,7 +384,7 @@ public class PlaceFragment extends BaseFragment  {
                           if (loadedItemSize > listPlace.size()) {
                               loadedItemSize = listPlace.size();
                           }
-                          seeDoFullScreenAdapter.setList(listPlace.subList(0, loadedItemSize));
+                          seeDoFullScreenAdapter.setList(new ArrayList<>(listPlace.subList(0, loadedItemSize)));
 
                           if(loadedItemSize<listPlace.size()){
                               seeDoFullScreenAdapter.addLoadingItem();
@@ -398,7 +398,7 @@ public class PlaceFragment extends BaseFragment  {
                           if (loadedItemSize > listPlaceFiltered.size()) {
                               loadedItemSize = listPlaceFiltered.size();
                           }
-                          seeDoFullScreenAdapter.setList(listPlaceFiltered.subList(0, loadedItemSize));
+                          seeDoFullScreenAdapter.setList(new ArrayList<>(listPlaceFiltered.subList(0, loadedItemSize)));
                           if(loadedItemSize<listPlaceFiltered.size()){
                               seeDoFullScreenAdapter.addLoadingItem();
                           }

@@ -83,13 +83,17 @@ public class CityCardDownloadShadow extends View {
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
 
-    public void startAnimation() {
+    public void onDownloadCompleted() {
         setVisibility(VISIBLE);
         paint.setMaskFilter(new BlurMaskFilter(LayoutUtil.densityMultiply(getContext(), 4), BlurMaskFilter.Blur.NORMAL));
         // Dropping any pending step first keeps a single chain running, so repeated calls do not
         // multiply the growth rate.
         removeCallbacks(animationStep);
         post(animationStep);
+    }
+
+    public void hide() {
+        onDownloadCompleted();
     }
 
     class AnimationStep implements Runnable {

@@ -1,0 +1,30 @@
+package com.prilario.guides.app.activity.detail.tools;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilario.guides.app.R;
+import com.prilario.guides.app.utils.FontUtils;
+
+/**
+ * Icon, title and text of one transport kind. The icon font is chosen per row by the adapter; the
+ * text font is set once here.
+ */
+class TransportAroundViewHolder extends RecyclerView.ViewHolder {
+
+    TextView tvIcon;
+    TextView tvTitle;
+    TextView tvText;
+
+    public TransportAroundViewHolder(View itemView) {
+        super(itemView);
+
+        tvIcon = (TextView) itemView.findViewById(R.id.tvIcon);
+        tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+        tvText = (TextView) itemView.findViewById(R.id.tvText);
+        FontUtils.setFont(tvTitle, 2);
+        FontUtils.setFont(tvText);
+    }
+}

@@ -1,0 +1,32 @@
+package com.prilario.guides.app.utils;
+
+import android.content.Context;
+import android.text.Layout;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * A TextView that can justify its text (inter-word, API 26 and later).
+ */
+public class TextViewEx extends AppCompatTextView {
+
+    public TextViewEx(Context context) {
+        super(context);
+    }
+
+    public TextViewEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setText(String text, boolean justify) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            setJustificationMode(justify ? Layout.JUSTIFICATION_MODE_INTER_WORD : Layout.JUSTIFICATION_MODE_NONE);
+        setText(text);
+    }
+}

@@ -1,0 +1,78 @@
+package com.prilario.guides.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.GuideServer;
+
+/** Base of the tests: the app, its server, the events posted on its bus, and a clock that runs. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected TipApplication app;
+    protected GuideServer server;
+    protected final List<Object> events = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void startApp() {
+        app = TipApplication.getTipApplication();
+        server = TestApp.server;
+        app.getBus().register(this);
+    }
+
+    @After
+    public void stopListening() {
+        app.getBus().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    /** Lets the main looper and the network run until the condition holds (20 s at most). */
+    protected void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last event of this type posted so far, waiting for one. */
+    protected <T> T awaitEvent(Class<T> type) {
+        await(() -> last(type) != null);
+        return last(type);
+    }
+
+    protected <T> T last(Class<T> type) {
+        synchronized (events) {
+            for (int i = events.size() - 1; i >= 0; i--) {
+                if (type.isInstance(events.get(i))) return type.cast(events.get(i));
+            }
+        }
+        return null;
+    }
+
+    protected void awaitSession() {
+        await(() -> app.getSecurePreferences().getString("token") != null);
+    }
+}

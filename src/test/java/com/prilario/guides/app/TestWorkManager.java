@@ -1,0 +1,26 @@
+package com.prilario.guides.app;
+
+import android.content.Context;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import java.util.concurrent.Executor;
+
+/**
+ * What work-testing's WorkManagerTestInitHelper does (work-testing is not served): a WorkManager
+ * that runs work at once on the calling thread, over an in-memory database that Room lets the
+ * main thread use. Call it before each test that uses WorkManager.
+ */
+final class TestWorkManager {
+  private TestWorkManager() {}
+
+  static void init(Context context) {
+    Executor now = Runnable::run;
+    Configuration config = new Configuration.Builder()
+        .setExecutor(now)
+        .setTaskExecutor(now)
+        .build();
+    WorkManagerImpl.setDelegate(new WorkManagerImpl(
+        context, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+  }
+}
