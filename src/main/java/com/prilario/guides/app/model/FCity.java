@@ -53,8 +53,10 @@ public class FCity implements Serializable {
     /**
      * Keeps the given id reference: the "-1"/"-2" header entries are compared with ==.
      */
+    // Header entries ("-1", "-2") carry an empty name: the list code calls getName().isEmpty().
     public FCity(String _id) {
         this._id = _id;
+        this.name = "";
     }
 
     public FCity(FCity city) {

@@ -1,0 +1,100 @@
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prilario.guides.app.TipApplication;
+import com.prilario.guides.app.activity.splash.SplashScreenActivity;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.GuideServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way Android would, with Robolectric as the host: the server replacement on
+ * 127.0.0.1 behind the app's setting guides.api.origin, then the launcher SplashScreenActivity,
+ * with the clock running for the given seconds (default 10). Each screen that opens is printed
+ * with its visible texts and saved as a picture under target/screens/.
+ * Run: mvn -B -q test-compile exec:exec@start [-Dseconds=N]
+ */
+public class StartApp {
+    public static void main(String[] args) throws Exception {
+        GuideServer server = GuideServer.start(0);
+        System.setProperty("guides.api.origin", server.origin());
+        Result result = new JUnitCore().run(Request.method(Device.class, "run"));
+        for (Failure failure : result.getFailures()) failure.getException().printStackTrace();
+        server.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The device: Robolectric runs the app inside it. */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = TipApplication.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Device {
+        private int screens;
+
+        @org.junit.Test
+        public void run() throws Exception {
+            long seconds = Long.getLong("seconds", 10);
+            Activity front = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            show(front);
+            for (long t = 0; t < seconds * 10; t++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+                Intent next = shadowOf(front).getNextStartedActivity();
+                if (next == null) next = shadowOf(TipApplication.getTipApplication()).getNextStartedActivity();
+                if (next != null) {
+                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    front = Robolectric.buildActivity(type, next).setup().get();
+                    show(front);
+                }
+            }
+        }
+
+        private void show(Activity activity) throws Exception {
+            ShadowLooper.idleMainLooper();
+            View root = activity.getWindow().getDecorView();
+            List<String> texts = new ArrayList<>();
+            collect(root, texts);
+            System.out.println("== screen " + activity.getClass().getSimpleName() + ": " + String.join(" | ", texts));
+            int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+            Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            File file = new File("target/screens", String.format("%02d-%s.png", ++screens, activity.getClass().getSimpleName()));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   picture " + file);
+        }
+
+        private static void collect(View view, List<String> texts) {
+            if (!view.isShown()) return;
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
