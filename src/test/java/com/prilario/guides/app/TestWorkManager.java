@@ -5,6 +5,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import java.util.concurrent.Executor;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * What work-testing's WorkManagerTestInitHelper does (work-testing is not served): a WorkManager
@@ -15,10 +16,13 @@ final class TestWorkManager {
   private TestWorkManager() {}
 
   static void init(Context context) {
+    // WorkManager runs work only in the app's default process
+    ShadowApplication.setProcessName(context.getPackageName());
     Executor now = Runnable::run;
     Configuration config = new Configuration.Builder()
         .setExecutor(now)
         .setTaskExecutor(now)
+        .setDefaultProcessName(context.getPackageName())
         .build();
     WorkManagerImpl.setDelegate(new WorkManagerImpl(
         context, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
