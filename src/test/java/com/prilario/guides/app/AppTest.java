@@ -21,6 +21,10 @@ import stubs.server.GuideServer;
 /** Base of the tests: the app, its server, the events posted on its bus, and a clock that runs. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** Ids of the catalogue's downloadable cities (the app ships a placeholder photo for each). */
+    protected static final String TEHRAN = "5c3353648cc35fd5006f74f2";
+    protected static final String ISFAHAN = "5c3353648cc35fd5006f741e";
+    protected static final String SHIRAZ = "5c3353648cc35fd5006f76a2";
     protected TipApplication app;
     protected GuideServer server;
     protected final List<Object> events = Collections.synchronizedList(new ArrayList<>());
@@ -35,6 +39,8 @@ public abstract class AppTest {
     @After
     public void stopListening() {
         app.getBus().unregister(this);
+        // what a click left posted (e.g. the debounced click's re-enabling) runs before the next test
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Subscribe

@@ -1,6 +1,8 @@
 package com.prilario.guides.app;
 
 import com.prilario.guides.app.database.DatabaseManager;
+import com.prilario.guides.app.utils.DebouncingOnClickListener;
+import com.prilario.guides.app.utils.LocationHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -10,8 +12,8 @@ import java.lang.reflect.Field;
 import stubs.server.GuideServer;
 
 /**
- * The app as each test starts it: a fresh install (no shared database or bus left from the test
- * before), work that runs at once, and the server replacement on 127.0.0.1 behind the app's
+ * The app as each test starts it: a fresh install (no shared database, bus, location or click
+ * lock left from the test before), work that runs at once, and the server replacement on 127.0.0.1 behind the app's
  * one setting, guides.api.origin.
  */
 public class TestApp extends TipApplication {
@@ -26,6 +28,10 @@ public class TestApp extends TipApplication {
             }
             reset(DatabaseManager.class, "instance");
             reset(EventBus.class, "defaultInstance");
+            reset(LocationHelper.class, "currentLoaction");
+            Field clickEnabled = DebouncingOnClickListener.class.getDeclaredField("clickEnabled");
+            clickEnabled.setAccessible(true);
+            clickEnabled.setBoolean(null, true);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -352,7 +352,7 @@ public class CitiesSearchFragment extends WaveAnimationBaseFragment implements
      * Marks groups in the result list with marker cities "-1" and "-2". Removing them by fresh
      * instances relies on FCity.equals matching these ids; otherwise repeated searches would stack
      * markers. Downloadable entries are expected first. For example, [D1, D2, N1] becomes [-1, D1,
-     * D2, -2, N1], [D1, D2] becomes [-1, D1, D2, -2], and [N1] becomes [-2, N1]. An empty list
+     * D2, -2, N1], [D1, D2] becomes [-1, D1, D2], and [N1] becomes [-2, N1]. An empty list
      * gets no markers.
      */
     private void insertPlaceholders() {
@@ -368,7 +368,7 @@ public class CitiesSearchFragment extends WaveAnimationBaseFragment implements
         if (cities.get(0).isDownloadable()) {
                 cities.add(0, upgrade);
             // Starts past the "-1" marker just inserted at index 0. If every entry is
-            // downloadable, i ends at size() and "-2" is appended.
+            // downloadable, i ends at size() and no "-2" heads an empty section.
             int i = 1;
             while (i < cities.size()) {
                 if (!cities.get(i).isDownloadable()) {
@@ -376,7 +376,7 @@ public class CitiesSearchFragment extends WaveAnimationBaseFragment implements
                 }
                 i++;
             }
-            if (i != -1) {
+            if (i < cities.size()) {
                 cities.add(i, savedForLater);
             }
         } else {

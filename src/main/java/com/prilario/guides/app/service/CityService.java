@@ -675,8 +675,9 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
         FCity cityUpdateAll = allCities.get(indexAll);
         cityUpdateAll.setDownloadState(FCity.DownloadState.NOT_DOWNLOADED.getDownload_state());
 
-        // The list is not resorted, so the city keeps its place until the next sort. The -1 index
-        // asks receivers to refresh everything.
+        // The city goes back under the available header. The -1 index asks receivers to refresh
+        // everything.
+        citiesSort(cities);
         TipApplication.getTipApplication().getBus().post(new CityDataChanged(-1, -1, "CHANGED", ""));
     }
 

@@ -783,6 +783,7 @@ public class UserService extends BaseService {
                 String password = response.getString("password");
                 String token = response.getString("token");
                 setCridentals(mobile, password, token);
+                logedin(false);
                 isLoaded = true;
                 // The server's "views" string must parse as an int; the server's count replaces
                 // the local one.

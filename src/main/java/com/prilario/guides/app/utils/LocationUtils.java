@@ -58,8 +58,8 @@ public final class LocationUtils {
     }
 
     /**
-     * Returns false for null arguments, or when permission is missing and never-ask is set.
-     * Otherwise, with permission missing, it clears that flag and returns true.
+     * Returns false for null arguments, or when permission is missing. With permission missing and
+     * never-ask not set, it also clears that flag.
      */
     public final boolean hasPermission(Context context, RequestLocation requestLocation) {
         if (context != null && requestLocation != null) {
@@ -69,7 +69,7 @@ public final class LocationUtils {
                 return false;
             } else {
                 this.tipApplication.setNeverAskLocation(false);
-                return true;
+                return false;
             }
         } else {
             return false;

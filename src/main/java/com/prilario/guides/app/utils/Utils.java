@@ -26,20 +26,8 @@ public class Utils {
      * The toolbar's back (home-as-up) arrow; it mirrors itself in right-to-left layouts. Every
      * caller passes 0 for the second argument, which is not used.
      */
-    public static Drawable getHomeAsUpDrawable(Activity activity, float unused) {
-        return AppCompatResources.getDrawable(activity, androidx.appcompat.R.drawable.abc_ic_ab_back_material);
-    }
-
-    public static Drawable m18855a(Activity activity, float unused) {
-        return getHomeAsUpDrawable(activity, unused);
-    }
-
-    public static Drawable getHomeIndicator(Activity activity, float unused) {
-        return getHomeAsUpDrawable(activity, unused);
-    }
-
     public static Drawable getHomeAsUpIndicator(Activity activity, float unused) {
-        return getHomeAsUpDrawable(activity, unused);
+        return AppCompatResources.getDrawable(activity, androidx.appcompat.R.drawable.abc_ic_ab_back_material);
     }
 
     /**

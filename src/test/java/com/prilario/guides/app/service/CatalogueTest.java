@@ -59,25 +59,25 @@ public class CatalogueTest extends AppTest {
         assertEquals(2, count(app.dbMgr.transportsDatabase));
         assertFalse(app.categoryInfoService.isFailed);
         assertNotNull(app.categoryInfoService.getCategoryByKey("cat-cafe"));
-        assertEquals(FCity.DownloadState.NOT_DOWNLOADED.getDownload_state(), state("tehran"));
+        assertEquals(FCity.DownloadState.NOT_DOWNLOADED.getDownload_state(), state(TEHRAN));
         assertEquals(FCity.DownloadState.NOT_AVAILABLE.getDownload_state(), state("tabriz"));
     }
 
     @Test
     public void downloadedCityMovesToMyGuidesAndRemovalDeletesItsPlaces() throws Exception {
         CityService cityService = loadCatalogue();
-        cityService.downloadCity("shiraz");
+        cityService.downloadCity(SHIRAZ);
         await(() -> last(CityDownloadingEvent.class) != null
                 && last(CityDownloadingEvent.class).getDownloadProgressStatus().getProgress() == 100);
-        assertEquals(FCity.DownloadState.DOWNLOADED.getDownload_state(), state("shiraz"));
-        assertTrue(count(DatabaseManager.getDatabaseByName("shiraz")) > 0);
+        assertEquals(FCity.DownloadState.DOWNLOADED.getDownload_state(), state(SHIRAZ));
+        assertTrue(count(DatabaseManager.getDatabaseByName(SHIRAZ)) > 0);
         List<FCity> cities = cityService.getCities();
         assertEquals("-1", cities.get(0).get_id());
-        assertEquals("shiraz", cities.get(1).get_id());
+        assertEquals(SHIRAZ, cities.get(1).get_id());
 
-        cityService.cityRemove(city(cityService, "shiraz"));
-        assertEquals(FCity.DownloadState.NOT_DOWNLOADED.getDownload_state(), state("shiraz"));
-        assertEquals(0, count(DatabaseManager.getDatabaseByName("shiraz")));
+        cityService.cityRemove(city(cityService, SHIRAZ));
+        assertEquals(FCity.DownloadState.NOT_DOWNLOADED.getDownload_state(), state(SHIRAZ));
+        assertEquals(0, count(DatabaseManager.getDatabaseByName(SHIRAZ)));
     }
 
     @Test

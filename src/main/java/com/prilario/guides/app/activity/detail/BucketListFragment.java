@@ -97,6 +97,8 @@ public class BucketListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 ((CityActivity) getActivity()).showPlacesTabsFragment();
+                // the bottom bar follows, so tapping favourites again brings this tab back
+                ((CityActivity) getActivity()).bottomNavigationView.getMenu().findItem(R.id.nav_places).setChecked(true);
             }
         });
 
@@ -133,6 +135,8 @@ public class BucketListFragment extends BaseFragment {
             llNoBucketPlaces.setVisibility(View.VISIBLE);
         } else {
             llNoBucketPlaces.setVisibility(View.GONE);
+            // hidden while the list was empty
+            recyclerViewBucketPalces.setVisibility(View.VISIBLE);
             mSVProgressHUD = SVProgressInstance.showWithStatus(getActivity(), "Loading...");
 
             if (!rvLoaded)

@@ -585,7 +585,7 @@ public class CityActivity extends BaseLocationActivity {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				int poiCount = data.getIntExtra("extra:poi_count", 0);
-				int poiId = data.getIntExtra("extra:poi_id", 0);
+				String poiId = data.getStringExtra("extra:poi_id");
 
 				PoiFilter poiFilter = TipApplication.getTipApplication().getPoiFilter();
 				List<?> subCategories = poiFilter.getSubCategories();

@@ -168,6 +168,8 @@ public class PlaceFragment extends BaseFragment  {
         imvFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (placesTabsFragment != null)
+                    placesTabsFragment.openFilter();
             }
         });
 
@@ -520,9 +522,10 @@ public class PlaceFragment extends BaseFragment  {
 
     @Subscribe
     public void onEvent(TabChangeEvent event) {
-        // Only the tab for this category re-renders, and only once places are loaded. Clearing
-        // rvLoaded rebuilds the adapter from the unfiltered list.
-        if(event.getCategoryInfo().get_id().equals(categoryInfo.get_id())&&listPlace.size()>0){
+        // Only the tab for this category re-renders, and only once places are loaded; the home
+        // tab posts the event without a category. Clearing rvLoaded rebuilds the adapter from the
+        // unfiltered list.
+        if(event.getCategoryInfo()!=null&&categoryInfo!=null&&event.getCategoryInfo().get_id().equals(categoryInfo.get_id())&&listPlace.size()>0){
             rvLoaded=false;
             initRecyclerView(false);
 

@@ -167,6 +167,8 @@ public class PlacesTabsFragment extends BaseFragment implements MapClick, OnMapR
         all.set_id("all");
         all.setName(getString(R.string.places_tab_all));
         all.setPos(-1);
+        // no subcategories: its filter offers the order only
+        all.setCategories(new ArrayList<CategoryInfo>());
         categoryInfoCleaned.add(all);
         placeFragments = new PlaceFragment[categoryInfoCleaned.size()];
         collections = mFCity.getCollections() != null ? mFCity.getCollections() : new ArrayList<Collection>();
@@ -289,7 +291,10 @@ public class PlacesTabsFragment extends BaseFragment implements MapClick, OnMapR
         });
     }
 
-    private void openFilter() {
+    /**
+     * Also reached from the filter icon of the current tab's PlaceFragment.
+     */
+    void openFilter() {
         if (currentCategory == null)
             return;
         // With no subcategory chosen FilterActivity counts the category itself.

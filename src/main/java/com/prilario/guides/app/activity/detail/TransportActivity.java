@@ -46,7 +46,7 @@ public class TransportActivity extends BaseActivity {
         setContentView(R.layout.activity_transport);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeIndicator(this, 0.0f));
+        getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
         tvTitleActivity = findViewById(R.id.title_actionbar);
         FontUtils.setFont(tvTitleActivity, 2);
 

@@ -181,6 +181,9 @@ public class FilterActivity extends BaseLocationActivity{
         tvRecommended = (TextView) view.findViewById(R.id.tv_recommended);
         tvRecommended.setOnClickListener(new OnRecommandedClickListener(this));
         tvNearby.setOnClickListener(new OnNearClickListener(this));
+        view.findViewById(R.id.tv_price_0).setOnClickListener(new PriceLevel0ClickListener(this));
+        view.findViewById(R.id.tv_price_1).setOnClickListener(new PriceLevel1ClickListener(this));
+        view.findViewById(R.id.tv_price_2).setOnClickListener(new PriceLevel2ClickListener(this));
 
         FontUtils.setFont((View) view.findViewById(R.id.tv_order_by));
         FontUtils.setFont((View) view.findViewById(R.id.tv_filter_by_price));

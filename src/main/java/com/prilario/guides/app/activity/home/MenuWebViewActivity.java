@@ -51,7 +51,7 @@ public final class MenuWebViewActivity extends BaseActivity {
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(
-				Utils.getHomeIndicator(this, 0.0F));
+				Utils.getHomeAsUpIndicator(this, 0.0F));
 
 		// Must run before the title and URL are used below.
 		getIntentData();

@@ -51,7 +51,7 @@ public class NotificationPreferencesActivity extends BaseActivity {
         getSupportActionBar().setTitle("");
         tvToolbarTitle.setText(getString(R.string.notification_preferences_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpDrawable(this, 0.0f));
+        getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
         toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop() + getStatusBarHeight(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
     }
 

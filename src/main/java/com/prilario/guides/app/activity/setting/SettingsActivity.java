@@ -227,7 +227,7 @@ public class SettingsActivity extends BaseActivity {
             getSupportActionBar().setTitle("");
         tvToolbarTitle.setText(getString(R.string.title_settings));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpDrawable(this, 0.0f));
+        getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
         // The top padding grows by the status bar height, so the toolbar content sits below the
         // status bar. This runs once per onCreate, so the extra height is added once per activity
         // instance. A missing toolbar throws NullPointerException, which is caught so the screen
@@ -276,11 +276,7 @@ public class SettingsActivity extends BaseActivity {
 
 
         distanceUnitsButton = (Button) findViewById(R.id.distance_units);
-        distanceUnitsButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-            }
-        });
+        distanceUnitsButton.setOnClickListener(new DistanceUnitsClickListener(this));
 
         String distanceUnitsValue;
         if (sharedPrefsCache.isMetricUnits()) {

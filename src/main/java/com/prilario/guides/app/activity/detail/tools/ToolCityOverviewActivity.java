@@ -59,7 +59,7 @@ public final class ToolCityOverviewActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_overview);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Utils.m18855a(this, 0.0f));
+        getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
         tvTitleActivity = (TextView) findViewById(R.id.title_actionbar);
         tvTitleActivity.setVisibility(View.VISIBLE);
         FontUtils.setFont(tvTitleActivity, 2);

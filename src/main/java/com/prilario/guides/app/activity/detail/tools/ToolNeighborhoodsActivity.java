@@ -59,7 +59,7 @@ public final class ToolNeighborhoodsActivity extends BaseActivity implements OnM
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_neighborhood);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Utils.m18855a(this, 0.0f));
+        getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
 
         getIntentData();
 

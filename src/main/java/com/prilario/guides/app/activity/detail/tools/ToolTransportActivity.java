@@ -66,7 +66,7 @@ public final class ToolTransportActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transport2);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeIndicator(this, 0.0F));
+        getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0F));
 
         // Subscribes to PlacesLoadingProgressEvent so the lists can be built once place loading
         // completes.

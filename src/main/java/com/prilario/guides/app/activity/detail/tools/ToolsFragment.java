@@ -120,6 +120,17 @@ public final class ToolsFragment extends BaseFragment {
         tvTitleActivity.setText(R.string.title_ntk);
     }
 
+    /**
+     * CityActivity switches its tabs with hide and show, which pause nothing, so the title follows
+     * the tab's visibility here as well.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (tvTitleActivity != null)
+            tvTitleActivity.setText(hidden ? "" : getString(R.string.title_ntk));
+    }
+
 
     // 1 = overview, 2 = transport, 3 = neighborhoods, 4 = budget
     public void openTool(int toolObject) {
