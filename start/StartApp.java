@@ -15,6 +15,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,6 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.GuideServer;
 
@@ -57,17 +60,21 @@ public class StartApp {
         @org.junit.Test
         public void run() throws Exception {
             long seconds = Long.getLong("seconds", 10);
-            Activity front = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            show(front);
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+            ActivityController<? extends Activity> front = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
+            show(front.get());
             for (long t = 0; t < seconds * 10; t++) {
-                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
-                Intent next = shadowOf(front).getNextStartedActivity();
-                if (next == null) next = shadowOf(TipApplication.getTipApplication()).getNextStartedActivity();
+                Intent next = shadowOf(front.get()).getNextStartedActivity();
+                if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null) {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    front = Robolectric.buildActivity(type, next).setup().get();
-                    show(front);
+                    // the screen in front goes to the background as the next one opens
+                    front.pause().stop();
+                    front = Robolectric.buildActivity(type, next).setup();
+                    show(front.get());
                 }
             }
         }

@@ -13,6 +13,8 @@ import com.prilario.guides.app.service.PlaceService;
 import com.prilario.guides.app.service.ProvinceService;
 import com.prilario.guides.app.service.UserService;
 import com.prilario.guides.app.utils.Bus;
+import com.prilario.guides.app.utils.FontAwesomeManager;
+import com.prilario.guides.app.utils.MapIconsManager;
 import com.prilario.guides.app.utils.SecureDate;
 import com.prilario.guides.app.utils.SecurePreferences;
 import com.prilario.guides.app.utils.SharedPrefsCache;
@@ -64,6 +66,9 @@ public class TipApplication extends Application {
         sharedPrefsCache = new SharedPrefsCache(this, PreferenceManager.getDefaultSharedPreferences(this));
         dbMgr = DatabaseManager.getSharedInstance(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        // the icon fonts that the markers, transport rows and city cards set
+        FontAwesomeManager.loadFont(this);
+        MapIconsManager.loadFont(this);
         placeServiceMap = new HashMap<>();
 
         provinceService = new ProvinceService(this);

@@ -1,11 +1,14 @@
 package com.prilario.guides.app;
 
 import android.content.Context;
+
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
-import java.util.concurrent.Executor;
+
 import org.robolectric.shadows.ShadowApplication;
+
+import java.util.concurrent.Executor;
 
 /**
  * What work-testing's WorkManagerTestInitHelper does (work-testing is not served): a WorkManager
@@ -13,18 +16,19 @@ import org.robolectric.shadows.ShadowApplication;
  * main thread use. Call it before each test that uses WorkManager.
  */
 final class TestWorkManager {
-  private TestWorkManager() {}
+    private TestWorkManager() {
+    }
 
-  static void init(Context context) {
-    // WorkManager runs work only in the app's default process
-    ShadowApplication.setProcessName(context.getPackageName());
-    Executor now = Runnable::run;
-    Configuration config = new Configuration.Builder()
-        .setExecutor(now)
-        .setTaskExecutor(now)
-        .setDefaultProcessName(context.getPackageName())
-        .build();
-    WorkManagerImpl.setDelegate(new WorkManagerImpl(
-        context, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
-  }
+    static void init(Context context) {
+        // WorkManager runs work only in the app's default process
+        ShadowApplication.setProcessName(context.getPackageName());
+        Executor now = Runnable::run;
+        Configuration config = new Configuration.Builder()
+                .setExecutor(now)
+                .setTaskExecutor(now)
+                .setDefaultProcessName(context.getPackageName())
+                .build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(
+                context, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
 }

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.core.content.ContextCompat;
 
 import java.util.UUID;
 
@@ -70,7 +69,7 @@ public class Utils {
     }
 
     public static int getColor(Context context, int colorRes) {
-        return ContextCompat.getColor(context, colorRes);
+        return ColorUtils.getColor(context, colorRes);
     }
 
     public static void logBundle(String tag, Bundle bundle) {

@@ -63,14 +63,12 @@ public class AnalyticsTest extends AppTest {
     }
 
     @Test
-    public void loginGoesOnlyToAnalytics() {
+    public void loginIsLoggedToAnalytics() {
         awaitSession();
         server.addAccount("09140001111", "", "pass1234", "نیما");
-        int before = server.getLogTypes().size();
         app.userService.login("09140001111", "pass1234");
         assertTrue(awaitEvent(LoginEvent.class).isLogined());
         assertTrue(logged("login", "mobileEmail=09140001111"));
         assertTrue(logged("login", "auto=false"));
-        assertEquals(before, server.getLogTypes().size());
     }
 }

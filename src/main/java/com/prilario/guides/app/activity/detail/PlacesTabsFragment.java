@@ -415,12 +415,8 @@ public class PlacesTabsFragment extends BaseFragment implements MapClick, OnMapR
         mMap = googleMap;
         mMap.getUiSettings().setZoomControlsEnabled(false);
         mMap.setOnMarkerClickListener(this);
-        try {
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(mFCity.getLatitude()),
-                    Double.parseDouble(mFCity.getLongitude())), Float.parseFloat(mFCity.getZoom())));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(mFCity.getLatitude()),
+                Double.parseDouble(mFCity.getLongitude())), Float.parseFloat(mFCity.getZoom())));
         addMarkers();
     }
 

@@ -227,6 +227,9 @@ public class HomeCitiesTest extends AppTest {
         try {
             download(downloadScreen);
             idle(1000);
+            // the request has failed on the network thread before the origin is restored
+            long failed = System.currentTimeMillis() + 1000;
+            await(() -> System.currentTimeMillis() > failed);
         } finally {
             System.setProperty("guides.api.origin", server.origin());
         }

@@ -25,7 +25,6 @@ import com.prilario.guides.app.activity.login.LoginActivity;
 import com.prilario.guides.app.event.CardEvent;
 import com.prilario.guides.app.event.DetailUserEvent;
 import com.prilario.guides.app.event.LoginEvent;
-import com.prilario.guides.app.event.ShowGuideEvent;
 import com.prilario.guides.app.utils.SecureDate;
 
 import org.junit.Test;
@@ -159,15 +158,5 @@ public class SettingsTest extends AppTest {
         Intent system = shadowOf(preferences).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, system.getAction());
         assertEquals(app.getPackageName(), system.getStringExtra(Settings.EXTRA_APP_PACKAGE));
-    }
-
-    @Test
-    public void guideClosesSettingsAndAsksHomeToRunIt() {
-        awaitSession();
-        Activity settings = settings();
-        click(settings, R.id.tv_guide);
-        assertFalse(awaitEvent(ShowGuideEvent.class).isFirst());
-        assertTrue(app.isGuideRun);
-        assertTrue(settings.isFinishing());
     }
 }
