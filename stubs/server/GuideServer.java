@@ -250,7 +250,7 @@ public class GuideServer {
                 logTypes.add(p.get("type"));
                 return o.put("message", "ok");
             case "subscriber/views-update":
-                a.views = Integer.parseInt(p.get("views"));
+                a.views = Math.min(a.views, Integer.parseInt(p.get("views")));
                 return o.put("message", "ok");
             case "subscriber/favorites-update":
                 String fav = p.getOrDefault("fav", "none");
@@ -312,12 +312,13 @@ public class GuideServer {
         return sb.toString();
     }
 
+    // The free-views quota only goes down: a count the app sends is kept when it is lower.
     Account newGuest(String views) {
         Account a = new Account();
         a.mobile = "xx" + random(9, "0123456789");
         a.password = random(12, "abcdefghijkmnpqrstuvwxyz23456789");
         a.name = "مهمان";
-        a.views = views != null && views.matches("-?\\d+") ? Integer.parseInt(views) : guestViews;
+        a.views = views != null && views.matches("-?\\d+") ? Math.min(Integer.parseInt(views), guestViews) : guestViews;
         accounts.put(a.mobile, a);
         return a;
     }
@@ -363,7 +364,7 @@ public class GuideServer {
         if (a == null || !a.password.equals(p.get("password")))
             return err("شماره موبایل یا رمز عبور اشتباه است");
         String views = p.get("views");
-        if (views != null && views.matches("-?\\d+")) a.views = Integer.parseInt(views);
+        if (views != null && views.matches("-?\\d+")) a.views = Math.min(a.views, Integer.parseInt(views));
         if (p.containsKey("FCMToken")) a.fcmToken = p.get("FCMToken");
         return session(a);
     }
@@ -371,7 +372,7 @@ public class GuideServer {
     ObjectNode logout(Account a, String token, Map<String, String> p) {
         tokens.remove(token);
         String views = p.get("views");
-        if (views != null && views.matches("-?\\d+")) a.views = Integer.parseInt(views);
+        if (views != null && views.matches("-?\\d+")) a.views = Math.min(a.views, Integer.parseInt(views));
         Account g = newGuest(views);
         if (p.containsKey("FCMToken")) g.fcmToken = p.get("FCMToken");
         return session(g).put("mobile", g.mobile).put("password", g.password);
@@ -403,7 +404,7 @@ public class GuideServer {
             a = new Account();
             a.mobile = mobile;
             String views = p.get("views");
-            a.views = views != null && views.matches("-?\\d+") ? Integer.parseInt(views) : guestViews;
+            a.views = views != null && views.matches("-?\\d+") ? Math.min(Integer.parseInt(views), guestViews) : guestViews;
             accounts.put(mobile, a);
         }
         a.password = pendingPasswords.remove(mobile);
