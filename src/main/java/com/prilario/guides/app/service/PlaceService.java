@@ -36,9 +36,9 @@ import java.util.Set;
  * it or one of its child categories.
  */
 public class PlaceService extends BaseService {
-    public static final String TRANSPORT_CATEGORY = "transport";
-    public static final String EMERGENCY_CATEGORY = "emergency";
-    public static final String INFO_CATEGORY = "info";
+    private static final String TRANSPORT_CATEGORY = "transport";
+    private static final String EMERGENCY_CATEGORY = "emergency";
+    private static final String INFO_CATEGORY = "info";
 
     FCity city;
     ArrayList<Place> places = new ArrayList<>();

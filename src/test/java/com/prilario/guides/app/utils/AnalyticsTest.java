@@ -1,29 +1,22 @@
 package com.prilario.guides.app.utils;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.prilario.guides.app.AppTest;
+import com.prilario.guides.app.activity.detail.CityGuideTestBase;
 import com.prilario.guides.app.R;
 import com.prilario.guides.app.activity.detail.CityActivity;
-import com.prilario.guides.app.event.CityDataChanged;
-import com.prilario.guides.app.event.CityDownloadingEvent;
 import com.prilario.guides.app.event.LoginEvent;
-import com.prilario.guides.app.model.FCity;
-import com.prilario.guides.app.service.CityService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J29: tracked actions go to the server's subscriber/log and to the analytics stand-in. */
-public class AnalyticsTest extends AppTest {
+public class AnalyticsTest extends CityGuideTestBase {
 
     private static List<String> analytics() {
         List<String> events = new ArrayList<>();
@@ -40,20 +33,7 @@ public class AnalyticsTest extends AppTest {
 
     @Test
     public void cityMenuTapIsLoggedToServerAndAnalytics() {
-        awaitSession();
-        app.cityService = new CityService(app);
-        app.cityService.loadCities(true);
-        await(() -> last(CityDataChanged.class) != null && "LOADED".equals(last(CityDataChanged.class).getMode())
-                && app.cityService.getAllCities() != null);
-        app.cityService.downloadCity(ISFAHAN);
-        await(() -> last(CityDownloadingEvent.class) != null
-                && last(CityDownloadingEvent.class).getDownloadProgressStatus().getProgress() == 100);
-        FCity isfahan = app.cityService.getCities().get(1);
-        assertEquals(ISFAHAN, isfahan.get_id());
-        Intent intent = new Intent(app, CityActivity.class);
-        intent.putExtra("KEY_INTENT_CITY_KEY", isfahan.get_id());
-        intent.putExtra("KEY_INTENT_CITY", isfahan);
-        CityActivity city = Robolectric.buildActivity(CityActivity.class, intent).setup().get();
+        CityActivity city = openCity(ISFAHAN);
         int before = server.getLogTypes().size();
 
         ((BottomNavigationView) city.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_explore);

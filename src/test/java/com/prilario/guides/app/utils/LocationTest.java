@@ -19,17 +19,13 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.prilario.guides.app.AppTest;
+import com.prilario.guides.app.activity.detail.CityGuideTestBase;
 import com.prilario.guides.app.R;
 import com.prilario.guides.app.activity.detail.CityActivity;
 import com.prilario.guides.app.activity.detail.DetailPlaceActivity;
 import com.prilario.guides.app.activity.filter.FilterActivity;
-import com.prilario.guides.app.event.CityDataChanged;
-import com.prilario.guides.app.event.CityDownloadingEvent;
-import com.prilario.guides.app.event.PlacesLoadingProgressEvent;
 import com.prilario.guides.app.fragment.BaseLocationActivity;
 import com.prilario.guides.app.model.FCity;
-import com.prilario.guides.app.service.CityService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,31 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** J28: the device's location, reported to the server, shown as distances, checked against the city. */
-public class LocationTest extends AppTest {
-
-    private FCity tehran() {
-        awaitSession();
-        app.cityService = new CityService(app);
-        app.cityService.loadCities(true);
-        await(() -> last(CityDataChanged.class) != null && "LOADED".equals(last(CityDataChanged.class).getMode())
-                && app.cityService.getAllCities() != null);
-        app.cityService.downloadCity(TEHRAN);
-        await(() -> last(CityDownloadingEvent.class) != null
-                && last(CityDownloadingEvent.class).getDownloadProgressStatus().getProgress() == 100);
-        for (FCity city : app.cityService.getCities()) {
-            if (TEHRAN.equals(city.get_id())) return city;
-        }
-        throw new AssertionError();
-    }
-
-    private CityActivity openCity(FCity city) {
-        Intent intent = new Intent(app, CityActivity.class);
-        intent.putExtra("KEY_INTENT_CITY_KEY", city.get_id());
-        intent.putExtra("KEY_INTENT_CITY", city);
-        CityActivity activity = Robolectric.buildActivity(CityActivity.class, intent).setup().get();
-        await(() -> last(PlacesLoadingProgressEvent.class) != null && last(PlacesLoadingProgressEvent.class).getProgress() == 10000000);
-        return activity;
-    }
+public class LocationTest extends CityGuideTestBase {
 
     /** A fix from the GPS, as Android's LocationManager hands it on to the screen. */
     private void fix(Activity screen, double latitude, double longitude) {
@@ -108,7 +80,7 @@ public class LocationTest extends AppTest {
     @Test
     public void grantedLocationIsReportedAndPlacesShowDistances() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        CityActivity city = openCity(tehran());
+        CityActivity city = openCity(downloadCity(TEHRAN));
         fix(city, 35.77, 51.389);
         await(() -> server.getLocations().contains("35.77,51.389"));
         for (String subtitle : placeSubtitles(city)) assertTrue(subtitle, subtitle.endsWith(" کیلومتر"));
@@ -117,7 +89,7 @@ public class LocationTest extends AppTest {
     @Test
     public void locationBeyondTenKilometresIsNotInTheCity() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FCity tehran = tehran();
+        FCity tehran = downloadCity(TEHRAN);
         CityActivity city = openCity(tehran);
         fix(city, 35.80, 51.389);
         for (String subtitle : placeSubtitles(city)) assertFalse(subtitle, subtitle.contains("کیلومتر"));
@@ -127,7 +99,7 @@ public class LocationTest extends AppTest {
 
     @Test
     public void withoutPermissionTheAppAsksAndSaysWhy() {
-        CityActivity city = openCity(tehran());
+        CityActivity city = openCity(downloadCity(TEHRAN));
         assertEquals(BaseLocationActivity.MY_PERMISSIONS_REQUEST_LOCATION, shadowOf(city).getLastRequestedPermission().requestCode);
         fix(city, 35.71, 51.41);
         for (String subtitle : placeSubtitles(city)) assertFalse(subtitle, subtitle.contains("کیلومتر"));

@@ -97,7 +97,7 @@ public class BucketListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 ((CityActivity) getActivity()).showPlacesTabsFragment();
-                // the bottom bar follows, so tapping favourites again brings this tab back
+                // the bottom bar highlights the places tab now shown
                 ((CityActivity) getActivity()).bottomNavigationView.getMenu().findItem(R.id.nav_places).setChecked(true);
             }
         });

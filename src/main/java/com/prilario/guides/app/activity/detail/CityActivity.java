@@ -124,7 +124,7 @@ public class CityActivity extends BaseLocationActivity {
 		// and in every listener.
 		getIntentData();
 
-		// One PlaceService per city id is kept for the application's lifetime. setCity runs only
+		// One PlaceService per city id is kept until the city is downloaded again. setCity runs only
 		// when the service is first made, and reopening the same city reuses it. The city opened
 		// last becomes the application's current placeService.
 		if (TipApplication.getTipApplication().placeServiceMap.containsKey(mFCity.get_id())) {
