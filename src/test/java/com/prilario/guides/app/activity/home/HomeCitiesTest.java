@@ -323,16 +323,20 @@ public class HomeCitiesTest extends AppTest {
         assertEquals(section(R.string.my_city_guides, "شیراز") + "|" + section(R.string.available_city_guides, "اصفهان", "تهران"), grid());
     }
 
-    @Test
-    public void appUpdateShowsUpdateDialogWhoseNoIsRemembered() {
-        server.appVersion = "351";
-        Dialog dialog;
+    /** Home's first start while the server answers this app version; the update dialog it shows. */
+    private Dialog updateDialog(String appVersion) {
+        server.appVersion = appVersion;
         try {
             startHome(false);
-            dialog = awaitDialog();
+            return awaitDialog();
         } finally {
             server.appVersion = "";
         }
+    }
+
+    @Test
+    public void appUpdateShowsUpdateDialogWhoseNoIsRemembered() {
+        Dialog dialog = updateDialog("351");
         assertTrue(dialog.isShowing());
         assertEquals(home.getString(R.string.dialog_text_update), text(dialog));
         assertEquals(351, app.getSharedPrefsCache().getAppUpdate());
@@ -343,14 +347,7 @@ public class HomeCitiesTest extends AppTest {
 
     @Test
     public void forcedAppUpdateCannotBeDismissed() {
-        server.appVersion = "-351";
-        Dialog dialog;
-        try {
-            startHome(false);
-            dialog = awaitDialog();
-        } finally {
-            server.appVersion = "";
-        }
+        Dialog dialog = updateDialog("-351");
         assertEquals(home.getString(R.string.dialog_text_force_update), text(dialog));
         assertEquals(View.GONE, dialog.findViewById(R.id.bt_decline).getVisibility());
         dialog.findViewById(R.id.bt_accept).performClick();
