@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import com.prilario.guides.app.TipApplication;
 import com.prilario.guides.app.activity.splash.SplashScreenActivity;
 
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -60,6 +63,12 @@ public class StartApp {
         @org.junit.Test
         public void run() throws Exception {
             long seconds = Long.getLong("seconds", 10);
+            // the phone's part at process start: the process is named after the package, and the
+            // manifest's content providers are created (androidx.startup initialises WorkManager)
+            String packageName = RuntimeEnvironment.getApplication().getPackageName();
+            ShadowApplication.setProcessName(packageName);
+            RuntimeEnvironment.getApplication().getApplicationInfo().processName = packageName;
+            Robolectric.setupContentProvider(InitializationProvider.class, packageName + ".androidx-startup");
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
             ActivityController<? extends Activity> front = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();

@@ -40,7 +40,7 @@ public class GuideServer {
     static final long DAY = 24L * 60 * 60 * 1000;
 
     public static class Account {
-        public String mobile, email = "", password, name = "", fcmToken = "";
+        public String mobile, email, password, name, fcmToken = "";
         public int views;
         public List<String> favorites = new ArrayList<>();
         boolean recoveryVerified;
@@ -332,8 +332,10 @@ public class GuideServer {
     }
 
     ObjectNode user(Account a) {
-        ObjectNode u = M.createObjectNode().put("name", a.name).put("mobile", a.mobile).put("email", a.email)
-                .put("views", a.views);
+        ObjectNode u = M.createObjectNode().put("mobile", a.mobile).put("views", a.views);
+        // a missing name or e-mail is left out: the app reads it as null
+        if (a.name != null) u.put("name", a.name);
+        if (a.email != null) u.put("email", a.email);
         ArrayNode fav = u.putArray("favorites");
         a.favorites.forEach(fav::add);
         ArrayNode subs = u.putArray("subs_data");

@@ -77,6 +77,16 @@ public class BaseActivity extends AppCompatActivity
         TipApplication.getTipApplication().currentActivity = this.getClass().getSimpleName();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The other half of the registration in onCreate: a destroyed screen answers no event.
+        TipApplication.getTipApplication().getBus().unregister(this);
+        // When the screen resumed last is gone, no screen of the app is left in front.
+        if (this.getClass().getSimpleName().equals(TipApplication.getTipApplication().currentActivity))
+            TipApplication.getTipApplication().currentActivity = null;
+    }
+
 
 
     private void applyImmersiveWindowFlags() {

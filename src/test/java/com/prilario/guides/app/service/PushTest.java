@@ -1,6 +1,8 @@
 package com.prilario.guides.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import com.prilario.guides.app.utils.PushNotification;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
@@ -95,6 +98,27 @@ public class PushTest extends AppTest {
         assertEquals(View.GONE, screen.findViewById(R.id.imvImage).getVisibility());
         screen.findViewById(R.id.btClose).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTapGivesOneMessageScreenOverAClosedScreenAndNoneLeft() {
+        awaitSession();
+        ActivityController<SettingsActivity> first = Robolectric.buildActivity(SettingsActivity.class).setup();
+        first.pause().stop().destroy();
+        ActivityController<SettingsActivity> second = Robolectric.buildActivity(SettingsActivity.class).setup();
+        receive(message("تخفیف", "", ""));
+        assertTrue(Robolectric.buildActivity(SplashScreenActivity.class, tap()).setup().get().isFinishing());
+        assertEquals(PushNotificationActivity.class.getName(), shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(first.get()).getNextStartedActivity());
+
+        // backed out of every screen while the process lives on: the splash takes its own way
+        second.pause().stop().destroy();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, tap()).setup().get();
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent intro = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SlideIntroductionActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals("تخفیف", ((PushNotification) intro.getSerializableExtra("pushnotification")).getTitle());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
@@ -25,7 +26,12 @@ public class CityScreenTest extends CityGuideTestBase {
         CityActivity city = openCity(TEHRAN);
         Fragment cover = city.getSupportFragmentManager().findFragmentByTag("1");
         assertTrue(cover.isVisible());
-        assertEquals("تهران", ((CollapsingToolbarLayout) cover.getView().findViewById(R.id.cover_collapsing)).getTitle().toString());
+        CollapsingToolbarLayout collapsing = cover.getView().findViewById(R.id.cover_collapsing);
+        assertEquals("تهران", collapsing.getTitle().toString());
+        // the layout draws that title only with a Toolbar among its children
+        boolean toolbar = false;
+        for (int i = 0; i < collapsing.getChildCount(); i++) toolbar |= collapsing.getChildAt(i) instanceof Toolbar;
+        assertTrue(toolbar);
         assertEquals("پایتخت پرجنب‌وجوش", ((TextView) cover.getView().findViewById(R.id.cover_name_city)).getText().toString());
         assertEquals(4, count(cover.getView(), R.id.cardView));
         assertEquals(1, count(cover.getView(), R.id.cardViewC1));
@@ -38,6 +44,9 @@ public class CityScreenTest extends CityGuideTestBase {
         TextView title = city.findViewById(R.id.title_actionbar);
         assertEquals("دانستنی‌ها", title.getText().toString());
         assertTrue(tab(city, R.id.nav_bucketlist) instanceof BucketListFragment);
+        // back from another screen, the title still follows the tab that is shown
+        cityController.pause().resume();
+        assertEquals("", title.getText().toString());
         assertTrue(tab(city, R.id.nav_cover) == cover);
         assertEquals("", title.getText().toString());
         assertNoSubscriberFailed();

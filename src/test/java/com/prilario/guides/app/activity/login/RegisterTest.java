@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.prilario.guides.app.AppTest;
 import com.prilario.guides.app.R;
 import com.prilario.guides.app.activity.home.HomeActivity;
+import com.prilario.guides.app.activity.setting.SettingsActivity;
 import com.prilario.guides.app.event.RegisterEvent;
 import com.prilario.guides.app.event.VerifyEvent;
 import com.prilario.guides.app.utils.MSharedPreferences;
@@ -67,6 +68,9 @@ public class RegisterTest extends AppTest {
         assertTrue(MSharedPreferences.getInstance(app).getBoolean("KEY_IS_LOGIN_PASS", false));
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
+        // an account with no name or e-mail goes by its mobile in Settings
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(MOBILE, ((TextView) settings.findViewById(R.id.tv_edit_account)).getText().toString());
     }
 
     @Test

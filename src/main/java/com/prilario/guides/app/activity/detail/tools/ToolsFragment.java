@@ -109,15 +109,17 @@ public final class ToolsFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
-        // The title is cleared on pause and set again on resume, so the shared action bar shows
-        // this title only while the fragment is active.
+        // The title is cleared on pause and set again on resume while the tab is shown, so the
+        // shared action bar shows this title only while the fragment is active.
         tvTitleActivity.setText("");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        tvTitleActivity.setText(R.string.title_ntk);
+        // hidden behind another tab, the title stays that tab's
+        if (!isHidden())
+            tvTitleActivity.setText(R.string.title_ntk);
     }
 
     /**
