@@ -1,9 +1,13 @@
 package com.prilario.guides.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -76,6 +80,17 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The next screen the given one started, which must be of the expected class. */
+    protected Intent next(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected void awaitSession() {

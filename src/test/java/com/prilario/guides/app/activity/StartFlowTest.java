@@ -1,11 +1,9 @@
 package com.prilario.guides.app.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.prilario.guides.app.AppTest;
@@ -23,12 +21,6 @@ import java.time.Duration;
 
 /** J1: the launcher and where it leads. */
 public class StartFlowTest extends AppTest {
-
-    private Intent next(Activity from, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     private Activity introAfterSplash() {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();

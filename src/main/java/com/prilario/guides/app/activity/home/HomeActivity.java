@@ -186,7 +186,6 @@ public class HomeActivity extends ResizingHeaderActivity implements ResizingHead
     protected void onDestroy() {
         super.onDestroy();
         TipApplication.getTipApplication().HomeLoaded = false;
-        TipApplication.getTipApplication().getBus().unregister(this);
         mHandler.removeCallbacksAndMessages(null);
     }
 

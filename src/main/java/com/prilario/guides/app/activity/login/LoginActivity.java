@@ -112,12 +112,6 @@ public class LoginActivity extends BaseActivity {
         FontUtils.setFont(vgRoot, 2);
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        TipApplication.getTipApplication().getBus().unregister(this);
-    }
-
     private void setWindowType(String type) {
         windowType = type;
         boolean login = LOGIN.equals(type);

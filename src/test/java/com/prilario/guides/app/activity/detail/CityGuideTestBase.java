@@ -97,6 +97,7 @@ public abstract class CityGuideTestBase extends AppTest {
         return intent;
     }
 
+    @Override
     protected Intent next(Activity from, Class<? extends Activity> expected) {
         Intent intent = nextScreen(from);
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,10 +28,6 @@ public class InfoAndToolsTest extends CityGuideTestBase {
 
     private <T extends Activity> T start(Activity from, Class<T> type) {
         return Robolectric.buildActivity(type, next(from, type)).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private View homeTab(CityActivity city) {

@@ -119,12 +119,6 @@ public class HomeCitiesTest extends AppTest {
         idle(1000);
     }
 
-    private Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** The city card's Download: the card closes and the download screen opens. */
     private Intent confirmOnCard(String name) {
         card(name).performClick();

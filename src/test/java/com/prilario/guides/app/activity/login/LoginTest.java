@@ -52,10 +52,6 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.bt_login_submit).performClick();
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void rightPasswordLogsInAndSettingsShowsTheAccount() {
         Activity login = loginFromSettings();

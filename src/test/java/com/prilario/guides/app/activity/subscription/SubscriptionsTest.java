@@ -38,16 +38,6 @@ public class SubscriptionsTest extends AppTest {
     private Activity plans;
     private Intent checkoutIntent;
 
-    private Intent next(Activity from, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void logIn(String password) {
         events.clear();
         app.userService.login(mobile, password);
