@@ -301,15 +301,17 @@ public class Place implements Serializable {
         String result = "";
 
         if(this.getCategories()!=null && this.getCategories().size()>0){
-            // Reverses category_ids in place, so each call flips the stored order and consecutive
-            // calls alternate it.
-            Collections.reverse(this.getCategories());
+            // Names are listed in reverse order of category_ids; a copy is reversed, so the stored
+            // order stays as it is.
+            List<String> categories = new ArrayList<>(this.getCategories());
+            Collections.reverse(categories);
 
-            for(String cat_id:this.getCategories()){
-                // Null ids are skipped; each name is followed by a space, so any non-empty result
-                // ends with one.
-                if(cat_id!=null)
-                    result+= TipApplication.getTipApplication().categoryInfoService.getCategoryByKey(cat_id).getName()+" ";
+            for(String cat_id:categories){
+                // Null ids and ids with no matching category are skipped; each name is followed
+                // by a space, so any non-empty result ends with one.
+                CategoryInfo categoryInfo = TipApplication.getTipApplication().categoryInfoService.getCategoryByKey(cat_id);
+                if(categoryInfo!=null)
+                    result+= categoryInfo.getName()+" ";
             }
         }
 

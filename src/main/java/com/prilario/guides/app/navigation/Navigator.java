@@ -161,13 +161,13 @@ public class Navigator {
 
     /**
      * Both steps go through the "notification-dialog" tag. A dialog already under that tag is
-     * shown again before a new instance is created.
+     * removed before a new instance is added.
      */
     public void openCity(FCity fCity, int startPosition) {
         Fragment prev = appCompatActivity.getSupportFragmentManager().findFragmentByTag("notification-dialog");
         if (prev != null) {
             FragmentTransaction ft = appCompatActivity.getSupportFragmentManager().beginTransaction();
-            ft.show(prev);
+            ft.remove(prev);
             ft.commit();
         }
         CityNotifyDialogFragment dialogFragment = CityNotifyDialogFragment.newInstance(fCity, startPosition);

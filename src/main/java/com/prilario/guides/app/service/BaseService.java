@@ -50,8 +50,9 @@ public class BaseService {
 
                 Log.v("Response", error.toString());
 
-                // No-connection and timeout errors are reported as error.toString(). Every other
-                // error is reported as its HTTP status code, for example "404".
+                // No-connection and timeout errors, and errors with no network response (such as a
+                // parse failure), are reported as error.toString(). Every other error is reported
+                // as its HTTP status code, for example "404".
                 String errorType = null;
                 if (error instanceof NoConnectionError) {
                     errorType = "No internet Access!";
@@ -59,9 +60,7 @@ public class BaseService {
                     errorType = "TimeOut!";
                 }
                 try {
-                    if (errorType == null) {
-                        // If networkResponse is null, the exception is caught below and a toast is
-                        // shown instead of calling onError.
+                    if (errorType == null && error.networkResponse != null) {
                         callback.onError(String.valueOf(error.networkResponse.statusCode));
                     } else {
                         callback.onError(error.toString());

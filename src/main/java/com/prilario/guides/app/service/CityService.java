@@ -54,7 +54,7 @@ public class CityService extends BaseService {
     public int section2pos = 0;
     List<FCity> myCities;
     List<FCity> availableCities;
-    List<FCity> allCities;
+    volatile List<FCity> allCities;
     List<FCity> cities;
     Query citiesQuery;
     Query availableCitiesQuery;
@@ -137,7 +137,8 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
     public void loadAllCities() {
         try {
             ResultSet rs = citiesQuery.execute();
-            allCities = new ArrayList<>();
+            // The list is filled before it is published, so the main thread never sees it partial.
+            List<FCity> loaded = new ArrayList<>();
 
             ObjectMapper mapper = new ObjectMapper();
             // Properties FCity does not map are ignored instead of failing the whole load.
@@ -149,8 +150,9 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
                 Dictionary dict = r.getDictionary("cities");
 
                 FCity gc = (FCity) mapper.convertValue(dict.toMap(), FCity.class);
-                allCities.add(gc);
+                loaded.add(gc);
             }
+            allCities = loaded;
         } catch (CouchbaseLiteException e) {
             Log.e("loadAllCities::", e.getMessage());
         }
@@ -447,6 +449,8 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
                         }
                         citiesUpdated();
                         setCitiesPackageVersion(v);
+                        // allCities is read again, so a later update compares with the replaced cities.
+                        loadAllCities();
                         // loadCities(false) posts no LOADED, so CitiesUpdeteEvent(true) is the
                         // only signal of a finished update.
                         loadCities(false);

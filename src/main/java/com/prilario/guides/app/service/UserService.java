@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,6 +69,9 @@ public class UserService extends BaseService {
     private MSharedPreferences mSharedPreferences;
 
     private List<Subscription> subscriptions;
+
+    /** The password the last register call sent; registerVerify stores it for that account. */
+    private String registerPassword;
 
     SharedPrefsCache sharedPrefsCache;
 
@@ -670,8 +674,10 @@ public class UserService extends BaseService {
         if (token != null)
             data.put("FCMToken", token);
         data.put("mobile", mobile);
-        // registerVerify stores this same fixed password alongside the returned token.
-        data.put("password", "secret");
+        // Each sign-up gets its own random password; registerVerify stores it alongside the
+        // returned token.
+        registerPassword = UUID.randomUUID().toString();
+        data.put("password", registerPassword);
         data.put("views", String.valueOf(views));
         data.put("uid", Utils.getUniquePsuedoID());
         data.put("vcode", String.valueOf(350));
@@ -727,8 +733,8 @@ public class UserService extends BaseService {
                     String str_user = response.getString("user");
                     saveUser(str_user);
                     String token = response.getString("token");
-                    // This matches the fixed password that register sent for this mobile.
-                    setCridentals(mobile, "secret", token);
+                    // This matches the password that register sent for this mobile.
+                    setCridentals(mobile, registerPassword, token);
                     isLoaded = true;
                     logedin(true);
                     TipApplication.getTipApplication().getBus().post(new VerifyEvent(response.getString("message"), mobile, false));
@@ -793,7 +799,7 @@ public class UserService extends BaseService {
                 String firebaseToken = getSharedFCMToken();
                 if (firebaseToken != null)
                     if (!fcmToken.equals(firebaseToken)) {
-                        APIFCM(fcmToken, fcmToken);
+                        APIFCM(firebaseToken, fcmToken);
                     }
 
             }

@@ -23,8 +23,9 @@ public class DialogHelper {
 
 	private static Dialog createBaseDialog(FragmentActivity activity){
 		Dialog dialog;
-		// Falls back to the application context when the activity is gone or finishing
-		if(activity == null || activity.isFinishing()){
+		// Falls back to the application context only when there is no activity: such a dialog has
+		// no window token and cannot be shown. A finishing activity still holds its window.
+		if(activity == null){
 			dialog = new Dialog(TipApplication.getTipApplication());
 		} else{
 			dialog = new Dialog(activity);

@@ -22,11 +22,11 @@ public class LanguageHelper {
     }
 
     /**
-     * The display name is rendered in the device's default language, so the result follows that
-     * language and not the locale itself.
+     * The display name is rendered in the locale's own language, so its first letter shows the
+     * locale's script direction.
      */
     public static boolean isRTL(Locale locale) {
-        final int directionality = Character.getDirectionality(locale.getDisplayName()
+        final int directionality = Character.getDirectionality(locale.getDisplayName(locale)
                 .charAt(0));
         return directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT
                 || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC;

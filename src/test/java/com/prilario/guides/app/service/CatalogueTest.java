@@ -16,9 +16,11 @@ import com.prilario.guides.app.event.CitiesUpdeteEvent;
 import com.prilario.guides.app.event.CityDataChanged;
 import com.prilario.guides.app.event.CityDownloadingEvent;
 import com.prilario.guides.app.model.FCity;
+import com.prilario.guides.app.model.Place;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** J7, J8, J9 and J12 as the city catalogue's data layer does them. */
@@ -61,6 +63,15 @@ public class CatalogueTest extends AppTest {
         assertNotNull(app.categoryInfoService.getCategoryByKey("cat-cafe"));
         assertEquals(FCity.DownloadState.NOT_DOWNLOADED.getDownload_state(), state(TEHRAN));
         assertEquals(FCity.DownloadState.NOT_AVAILABLE.getDownload_state(), state("tabriz"));
+    }
+
+    /** A place that lists a category the catalogue lacks is named by the categories it has. */
+    @Test
+    public void placeIsNamedByItsKnownCategories() {
+        loadCatalogue();
+        Place place = new Place();
+        place.setCategory_ids(Arrays.asList("cat-gone", "cat-cafe"));
+        assertEquals("کافه ", place.getCategoriesName());
     }
 
     @Test

@@ -135,4 +135,14 @@ public class PushTest extends AppTest {
         await(() -> "token-1".equals(server.getAccount(mobile).fcmToken));
         await(() -> MSharedPreferences.getInstance(app).getBoolean("fcm_token_updated", false));
     }
+
+    /** A token that comes before the first session exists reaches the server with the guest account. */
+    @Test
+    public void tokenFromBeforeTheFirstSessionGoesToTheServer() {
+        // no pause here, so the first session is still on its way
+        Robolectric.buildService(MyFirebaseIDService.class).get().onNewToken("token-2");
+        awaitSession();
+        String mobile = app.getSecurePreferences().getString("mobile");
+        await(() -> "token-2".equals(server.getAccount(mobile).fcmToken));
+    }
 }

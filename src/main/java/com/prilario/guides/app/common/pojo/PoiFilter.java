@@ -26,7 +26,8 @@ public class PoiFilter implements Serializable {
     private List<Integer> prices = new ArrayList<Integer>(); //budget
     private Collection collection;
     private String search;
-    private Location userLocation;
+    // Location is not serializable, so a serialized filter leaves the user location out.
+    private transient Location userLocation;
     private int locationType;
     private boolean isSearching = false;
     private CategoryInfo category;
@@ -54,6 +55,7 @@ public class PoiFilter implements Serializable {
             this.userLocation = poiFilter.getUserLocation();
             this.locationType = poiFilter.locationType;
             this.isSearching = poiFilter.isSearching();
+            this.StrSubCategory = poiFilter.getStrSubCategory();
         }
     }
 
@@ -79,6 +81,7 @@ public class PoiFilter implements Serializable {
                 this.locationType = 2;
             }
             this.isSearching = poiFilter.isSearching();
+            this.StrSubCategory = poiFilter.getStrSubCategory();
         }
     }
 
@@ -280,6 +283,7 @@ public class PoiFilter implements Serializable {
         this.collection = null;
         this.search = null;
         this.isSearching = false;
+        generateStrFilter();
     }
 
     public void resetTypesFilter() {
@@ -288,6 +292,7 @@ public class PoiFilter implements Serializable {
         this.collection = null;
         this.search = null;
         this.isSearching = false;
+        generateStrFilter();
     }
 
     /**
@@ -297,6 +302,7 @@ public class PoiFilter implements Serializable {
         this.subtypes.clear();
         this.search = null;
         this.isSearching = false;
+        generateStrFilter();
     }
 
     @Override

@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 /** J21: the filter of a category tab, its count, price, nearby and recommended, and the filtered list. */
 public class FilterTest extends CityGuideTestBase {
     private CityActivity city;
@@ -146,7 +149,7 @@ public class FilterTest extends CityGuideTestBase {
     }
 
     @Test
-    public void nearbyNeedsTheDeviceInTheCityAndSortsByDistance() {
+    public void nearbyNeedsTheDeviceInTheCityAndSortsByDistance() throws Exception {
         FilterActivity filter = openFilter(2);
         assertEquals("کافه نادری", rowName(0));
         nearby(filter, "اجازه‌ی دسترسی به موقعیت");
@@ -156,6 +159,8 @@ public class FilterTest extends CityGuideTestBase {
         locate(filter, 35.7580, 51.4100);
         nearby(filter, null);
         assertEquals(0, filter.getPoiFilter().getLocationType());
+        // the filter near the user can still be put into a bundle or an intent as a serializable
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(filter.getPoiFilter());
         submit(filter, "cat-food");
         assertEquals("رستوران شاندیز", rowName(0));
         assertEquals("کافه نادری", rowName(1));

@@ -21,10 +21,14 @@ import com.prilario.guides.app.event.DetailUserEvent;
 import com.prilario.guides.app.event.LoginEvent;
 import com.prilario.guides.app.service.UserService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
 
 import stubs.server.GuideServer;
 
@@ -99,6 +103,30 @@ public class LoginTest extends AppTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(noConnection, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_text)).getText().toString());
+    }
+
+    /** An answer that is not JSON (e.g. a network's sign-in page) ends the log-in with an error. */
+    @Test
+    public void answerThatIsNotJsonShowsAnError() throws Exception {
+        Activity login = loginFromSettings();
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        page.start();
+        String origin = System.getProperty("guides.api.origin");
+        System.setProperty("guides.api.origin", "http://127.0.0.1:" + page.getAddress().getPort());
+        try {
+            submit(login, MOBILE, PASSWORD);
+            assertFalse(awaitEvent(LoginEvent.class).isLogined());
+        } finally {
+            System.setProperty("guides.api.origin", origin);
+            page.stop(0);
+        }
+        assertEquals("خطایی رخ داده", text(login, R.id.tv_login_error));
+        assertTrue(login.findViewById(R.id.bt_login_submit).isEnabled());
     }
 
     /** J2: a subscription that ended a month ago no longer counts once the server's date is known. */

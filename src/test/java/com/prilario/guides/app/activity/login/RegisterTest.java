@@ -73,6 +73,24 @@ public class RegisterTest extends AppTest {
         assertEquals(MOBILE, ((TextView) settings.findViewById(R.id.tv_edit_account)).getText().toString());
     }
 
+    /** Two sign-ups get passwords of their own; the app keeps the one the server holds. */
+    @Test
+    public void eachSignUpHasItsOwnPassword() {
+        awaitSession();
+        String[] passwords = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String mobile = "0935111224" + i;
+            events.clear();
+            app.userService.register(mobile);
+            assertFalse(awaitEvent(RegisterEvent.class).isHasError());
+            app.userService.registerVerify(mobile, server.getSmsCode(mobile));
+            assertFalse(awaitEvent(VerifyEvent.class).isHasError());
+            passwords[i] = app.getSecurePreferences().getString("password");
+            assertEquals(server.getAccount(mobile).password, passwords[i]);
+        }
+        assertNotEquals(passwords[0], passwords[1]);
+    }
+
     @Test
     public void wrongCodeShowsTheErrorInTheDialogAndAResendSendsANewCode() {
         Activity login = signUpPage();
