@@ -159,6 +159,13 @@ public class BucketListFragment extends BaseFragment {
         init();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The other half of the registration in onViewCreated, made once per instance.
+        TipApplication.getTipApplication().getBus().unregister(this);
+    }
+
     private void initData() {
         if (getPlaceService() == null)
             return;

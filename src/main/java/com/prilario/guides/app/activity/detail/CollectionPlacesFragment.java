@@ -74,6 +74,13 @@ public class CollectionPlacesFragment extends BaseFragment
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		bus.unregister(this);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_detail_place_place_info, container, false);

@@ -42,8 +42,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * City cover screen: a collapsing toolbar with the city image, a horizontal specials list and up
- * to five rows of collections. Data loads once the place service holds places, and again after
- * loading progress events.
+ * to five rows of collections. Data loads once the place service holds places; until then
+ * loading progress events try again.
  */
 public class CoverFragment extends BaseFragment  {
 
@@ -243,6 +243,7 @@ public class CoverFragment extends BaseFragment  {
 	private void initRecyclerViews()
 	{
 		isLoaded = true;
+		rvLoaded = true;
 		SeeDoHomeAdapter mPlacesAdapter = new SeeDoHomeAdapter(getActivity(),listSpecialPlaces, mFCity);
 		mPlacesAdapter.setNavigator(navigator);
 		// The host activity must be a CityActivity, or this cast throws ClassCastException. The
@@ -310,9 +311,9 @@ public class CoverFragment extends BaseFragment  {
 	@Subscribe
 	public void onEvent(PlacesLoadingProgressEvent event)
 	{
-		// Reloads only when progress equals the city's scount. The work is posted to the UI thread
-		// because initData touches views. Exceptions are swallowed, for example when getActivity()
-		// is null after detach.
+		// Runs initData only when progress equals the city's scount. The work is posted to the UI
+		// thread because initData touches views. Exceptions are swallowed, for example when
+		// getActivity() is null after detach.
 		if( event.getProgress() == getPlaceService().getCity().getScount())
 		{
 			try
@@ -330,6 +331,14 @@ public class CoverFragment extends BaseFragment  {
 	public PlaceService getPlaceService()
 	{
 		return TipApplication.getTipApplication().placeService;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// The other half of the registration in onViewCreated, made once per instance.
+		TipApplication.getTipApplication().getBus().unregister(this);
 	}
 
 	@Override

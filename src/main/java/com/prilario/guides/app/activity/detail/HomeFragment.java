@@ -84,6 +84,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_detail_place_home, container, false);
@@ -315,6 +321,7 @@ public class HomeFragment extends BaseFragment {
     private void initRecyclerViews() {
         // Once this is set, the 10000000 progress event no longer triggers initData.
         isLoaded = true;
+        rvLoaded = true;
         SeeDoHomeAdapter adapter = new SeeDoHomeAdapter(getActivity(), listSpecialPlaces, placesTabsFragment.mFCity);
         adapter.setNavigator(new Navigator(getActivity()));
         recyclerViewSpecialPalces.setAdapter(adapter);
@@ -351,7 +358,8 @@ public class HomeFragment extends BaseFragment {
 
     @Subscribe
     public void onEvent(TabChangeEvent event) {
-        // Only a tab change without category info scrolls to the top and reloads the data.
+        // Only a tab change without category info scrolls to the top and runs initData, which
+        // builds what is not built yet.
         if (event.getCategoryInfo() == null) {
             goToTop();
             initData();

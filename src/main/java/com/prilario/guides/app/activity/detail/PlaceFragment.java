@@ -131,6 +131,12 @@ public class PlaceFragment extends BaseFragment  {
         setRetainInstance(true);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+    }
+
 
 
     @Override
@@ -289,6 +295,7 @@ public class PlaceFragment extends BaseFragment  {
                 progressBar.setVisibility(View.GONE);
                 return;}
         }
+        tvNoPlaces.setVisibility(View.GONE);
 
         if( !rvLoaded )
         {
@@ -361,7 +368,8 @@ public class PlaceFragment extends BaseFragment  {
                                         }
                                     }, 100);
                                 }
-                                seeDoFullScreenAdapter.isLoading = false;
+                                // until onLoadMore's setLoaded, later scroll events load nothing more
+                                seeDoFullScreenAdapter.isLoading = true;
                             }
 
                         }
@@ -419,8 +427,9 @@ public class PlaceFragment extends BaseFragment  {
     }
 
     public void loadCategoryPlacesWorker(){
-        // The worker receives the category id. observeForever is not tied to the fragment
-        // lifecycle, and the observer is removed only after a SUCCEEDED state.
+        // The worker receives the category id. The observer is tied to the fragment's lifecycle:
+        // states reach it only while the fragment is started, and it goes when the fragment is
+        // destroyed, whatever state the work ends in.
         mWorkManager = WorkManager.getInstance();
 
         mRequest = new OneTimeWorkRequest.Builder(CategoryPlacesWorker.class)
@@ -428,7 +437,7 @@ public class PlaceFragment extends BaseFragment  {
                 .build();
         mWorkManager.enqueue(mRequest);
         mWorkManager.getWorkInfoByIdLiveData(mRequest.getId())
-                .observeForever(new Observer<WorkInfo>() {
+                .observe(this, new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
                         if (workInfo != null) {
@@ -554,9 +563,7 @@ public class PlaceFragment extends BaseFragment  {
             for (int i = 0; i < listPlace.size(); i++) {
                 Place p = listPlace.get(i);
                 if (compareTwoList(p.getCategories(), listSubCategories)) {
-                    // Assumes listPlace keeps the same index order as the fragment's place
-                    // service, since the key is taken from service item i.
-                    p.setPlaceKey(placesTabsFragment.getPlaceService().getItem(i).get_id());
+                    p.setPlaceKey(p.get_id());
                     listPlaceFiltered.add(p);
                 }
             }
@@ -587,9 +594,9 @@ public class PlaceFragment extends BaseFragment  {
 
         for (String category: listCategories ) {
             for (String filterCategory:  listFilteredCategories  ) {
-                // A substring test, so a filter id "12" matches a category "123". Returns false
-                // when either list is empty.
-                if (category.contains(filterCategory)) {
+                // Ids must be equal, so a filter id "12" does not match a category "123". Returns
+                // false when either list is empty.
+                if (category.equals(filterCategory)) {
                     return true;
                 }
             }

@@ -108,4 +108,17 @@ public class CityScreenTest extends CityGuideTestBase {
         idle();
         assertEquals(22, count(food, R.id.cardView));
     }
+
+    @Test
+    public void closedCityLeavesNoFragmentOnTheBus() {
+        CityActivity city = openCity(TEHRAN);
+        PlacesTabsFragment places = (PlacesTabsFragment) tab(city, R.id.nav_places);
+        Fragment[] fragments = {city.getSupportFragmentManager().findFragmentByTag("1"), placesTab(places, 0),
+                placesTab(places, 2), placesTab(places, 7), tab(city, R.id.nav_bucketlist)};
+        for (Fragment f : fragments) assertTrue(app.getBus().isRegistered(f));
+        cityController.pause().stop().destroy();
+        java.util.List<String> left = new java.util.ArrayList<>();
+        for (Fragment f : fragments) if (app.getBus().isRegistered(f)) left.add(f.getClass().getSimpleName());
+        assertEquals("[]", left.toString());
+    }
 }
