@@ -122,6 +122,12 @@ public class PlacesTabsFragment extends BaseFragment implements MapClick, OnMapR
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.fragment_places_tabs, container, false);

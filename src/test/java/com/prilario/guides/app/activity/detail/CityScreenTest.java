@@ -113,7 +113,7 @@ public class CityScreenTest extends CityGuideTestBase {
     public void closedCityLeavesNoFragmentOnTheBus() {
         CityActivity city = openCity(TEHRAN);
         PlacesTabsFragment places = (PlacesTabsFragment) tab(city, R.id.nav_places);
-        Fragment[] fragments = {city.getSupportFragmentManager().findFragmentByTag("1"), placesTab(places, 0),
+        Fragment[] fragments = {city.getSupportFragmentManager().findFragmentByTag("1"), places, placesTab(places, 0),
                 placesTab(places, 2), placesTab(places, 7), tab(city, R.id.nav_bucketlist)};
         for (Fragment f : fragments) assertTrue(app.getBus().isRegistered(f));
         cityController.pause().stop().destroy();
