@@ -480,12 +480,15 @@ public class CityActivity extends BaseLocationActivity {
 									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											builder.setContentText("برای تغییر دسته از این بخش استفاده کنید")
-													.setTargetView(placesTabsFragment.getSecondTabView())
-													.setDismissType(DismissType.targetView);
-											mGuideView = builder.build();
-											mGuideView.addView(skipBtn());
-											mGuideView.show();
+											// Skip or back within that second stopped the guide.
+											if (isGuideRun) {
+												builder.setContentText("برای تغییر دسته از این بخش استفاده کنید")
+														.setTargetView(placesTabsFragment.getSecondTabView())
+														.setDismissType(DismissType.targetView);
+												mGuideView = builder.build();
+												mGuideView.addView(skipBtn());
+												mGuideView.show();
+											}
 										}
 									}, 1000);
 									break;

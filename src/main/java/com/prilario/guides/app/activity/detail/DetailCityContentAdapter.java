@@ -39,6 +39,13 @@ public class DetailCityContentAdapter extends RecyclerView.Adapter<ContentViewHo
     public void onBindViewHolder(ContentViewHolder holder, int position)
     {
         // ti: title, im: image, te: text, vi: video
+        // A recycled row still shows its previous block, so every view starts hidden again and an
+        // image still loading for that block is dropped.
+        holder.tvTitle.setVisibility(View.GONE);
+        holder.imvImage.setVisibility(View.GONE);
+        holder.tvText.setVisibility(View.GONE);
+        holder.vvVideo.setVisibility(View.GONE);
+        Glide.clear(holder.imvImage);
         if( contents.get(position).getCnt() != null) {
 
             // getType() must not be null, since a switch on a null String throws

@@ -38,6 +38,11 @@ public class DetailPlaceContentAdapter extends RecyclerView.Adapter<ContentViewH
     {
         // Fetched once per bind and reused for every check below.
         Content content = contents.get(position);
+        // A recycled row still shows its previous block, so every view starts hidden again.
+        holder.tvTitle.setVisibility(View.GONE);
+        holder.imvImage.setVisibility(View.GONE);
+        holder.tvText.setVisibility(View.GONE);
+        holder.vvVideo.setVisibility(View.GONE);
         if( content.getCnt() != null) {
 
             switch (content.getType()) {

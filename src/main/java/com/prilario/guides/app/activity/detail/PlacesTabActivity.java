@@ -39,6 +39,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -212,11 +213,11 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
             isLoaded = true;
         }
 
-        // On the category path the list and map are built while places are still loading, but the
-        // markers wait for the progress event to call initPlaces. If places are neither loading
-        // nor loaded, nothing is built. A collection is always built at once.
+        // On the category path the list and map are built while places are still loading or not
+        // yet loading (the city's worker has not started), but the markers wait for the progress
+        // event to call initPlaces. A collection is always built at once.
         if (categoryInfo != null) {
-            if (getPlaceService().isPlacesLoading) {
+            if (getPlaceService().isPlacesLoading || !getPlaceService().placesLoaded) {
                 initView();
                 initData();
             } else {
@@ -798,8 +799,9 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
     }
 
     /**
-     * observeForever is not tied to the activity lifecycle, so the observer is removed by hand,
-     * and only after SUCCEEDED. A failed or cancelled run leaves it attached and the HUD showing.
+     * observeForever is not tied to the activity lifecycle, so the observer is removed by hand
+     * from the LiveData it observes once the run ends. A failed or cancelled run leaves the HUD
+     * showing.
      */
     public void loadCategoryPlacesWorker() {
         mWorkManager = WorkManager.getInstance();
@@ -809,16 +811,17 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
                 .build();
         mWorkManager.enqueue(mRequest);
 
-        mWorkManager.getWorkInfoByIdLiveData(mRequest.getId())
+        final LiveData<WorkInfo> workInfoLiveData = mWorkManager.getWorkInfoByIdLiveData(mRequest.getId());
+        workInfoLiveData
                 .observeForever(new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
                         if (workInfo != null) {
                             if (workInfo.getState().equals(WorkInfo.State.SUCCEEDED)) {
                                 initPlaces();
-                                mWorkManager.getWorkInfoByIdLiveData(mRequest.getId())
-                                        .removeObserver(this);
                             }
+                            if (workInfo.getState().isFinished())
+                                workInfoLiveData.removeObserver(this);
                         }
                     }
                 });
@@ -1259,8 +1262,9 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
     }
 
     /**
-     * A map fragment already held in R.id.map is reused. getMapAsync is called only for a fragment
-     * created here, and that call is what leads to onMapReady.
+     * A map fragment already held in R.id.map (restored with a recreated activity) is reused.
+     * getMapAsync is called for it as for a fragment created here, and that call is what leads to
+     * onMapReady.
      */
     public void initializeMapView() {
         mapFragment = (MySupportMapFragment) getSupportFragmentManager()
@@ -1272,9 +1276,9 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
             //add map to container
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.map, mapFragment).commit();
-            // set this activity as the map ready callback
-            mapFragment.getMapAsync(this);
         }
+        // set this activity as the map ready callback
+        mapFragment.getMapAsync(this);
 
         if (mapFragment != null)
             mapFragment.setListener(new MySupportMapFragment.OnTouchListener() {

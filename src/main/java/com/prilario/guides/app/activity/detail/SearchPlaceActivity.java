@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
@@ -266,13 +267,15 @@ public class SearchPlaceActivity extends BaseActivity {
                         .setInputData(createInputData(word))
                         .build();
         mWorkManager.enqueue(mRequest);
-        // The observer does nothing but detach itself once the work reaches SUCCEEDED.
-        mWorkManager.getWorkInfoByIdLiveData(mRequest.getId())
+        // The observer does nothing but detach itself from this request's LiveData once the work
+        // ends, succeeded, failed or cancelled by the next keystroke.
+        final LiveData<WorkInfo> workInfoLiveData = mWorkManager.getWorkInfoByIdLiveData(mRequest.getId());
+        workInfoLiveData
                 .observeForever(new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
-                        if (workInfo != null && workInfo.getState().equals(WorkInfo.State.SUCCEEDED)) {
-                            mWorkManager.getWorkInfoByIdLiveData(mRequest.getId()).removeObserver(this);
+                        if (workInfo != null && workInfo.getState().isFinished()) {
+                            workInfoLiveData.removeObserver(this);
                         }
                     }
                 });

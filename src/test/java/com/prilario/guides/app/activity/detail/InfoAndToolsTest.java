@@ -8,20 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilario.guides.app.R;
 import com.prilario.guides.app.activity.detail.tools.ToolBudgetActivity;
 import com.prilario.guides.app.activity.detail.tools.ToolCityOverviewActivity;
 import com.prilario.guides.app.activity.detail.tools.ToolNeighborhoodsActivity;
 import com.prilario.guides.app.activity.detail.tools.ToolTransportActivity;
+import com.prilario.guides.app.model.Content;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 /** J22 the home tab's info screens, J23 the city tools. */
 public class InfoAndToolsTest extends CityGuideTestBase {
@@ -89,5 +94,25 @@ public class InfoAndToolsTest extends CityGuideTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         // the polygons are drawn once Play services hands over the map
         assertTrue(areas.getSupportFragmentManager().findFragmentById(R.id.map) instanceof MySupportMapFragment);
+    }
+
+    @Test
+    public void aRecycledContentRowShowsOnlyItsNewBlock() {
+        Content title = new Content();
+        title.setType("ti");
+        title.setCnt("عنوان");
+        Content text = new Content();
+        text.setType("te");
+        text.setCnt("متن");
+        List<Content> blocks = Arrays.asList(title, text);
+        for (RecyclerView.Adapter<ContentViewHolder> adapter : Arrays.<RecyclerView.Adapter<ContentViewHolder>>asList(
+                new DetailCityContentAdapter(app, blocks), new DetailPlaceContentAdapter(app, blocks))) {
+            // the row that showed the title is reused for the text
+            ContentViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(row, 1);
+            assertEquals(View.GONE, row.tvTitle.getVisibility());
+            assertEquals(View.VISIBLE, row.tvText.getVisibility());
+        }
     }
 }

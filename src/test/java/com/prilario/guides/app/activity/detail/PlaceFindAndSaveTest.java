@@ -2,6 +2,7 @@ package com.prilario.guides.app.activity.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,7 +19,9 @@ import com.prilario.guides.app.utils.SharedPrefsCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -121,5 +124,25 @@ public class PlaceFindAndSaveTest extends CityGuideTestBase {
         ((NestedScrollView) favourites.findViewById(R.id.nestedScrollView)).scrollTo(0, 100000);
         idle();
         assertEquals(25, count(favourites, R.id.rv_buckets));
+    }
+
+    @Test
+    public void aClosedSearchScreenIsNotHeldByItsSearches() {
+        WeakReference<SearchPlaceActivity> closed = searchAndClose(openCity(TEHRAN));
+        for (int i = 0; i < 5 && closed.get() != null; i++) {
+            System.gc();
+            idle();
+        }
+        assertNull(closed.get());
+    }
+
+    private WeakReference<SearchPlaceActivity> searchAndClose(CityActivity city) {
+        city.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.ll_search).performClick();
+        ActivityController<SearchPlaceActivity> search = Robolectric.buildActivity(SearchPlaceActivity.class, next(city, SearchPlaceActivity.class)).setup();
+        ((EditText) search.get().findViewById(R.id.et_search)).setText("باز");
+        ((EditText) search.get().findViewById(R.id.et_search)).setText("بازار");
+        idle();
+        search.pause().stop().destroy();
+        return new WeakReference<>(search.get());
     }
 }

@@ -7,22 +7,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.prilario.guides.app.R;
+import com.prilario.guides.app.activity.detail.seedoo.SeeDoFullScreenAdapter;
+import com.prilario.guides.app.activity.detail.seedoo.SeeDoViewHolder;
 import com.prilario.guides.app.activity.login.LoginActivity;
 import com.prilario.guides.app.activity.subscription.SubscriptionsActivity;
 import com.prilario.guides.app.event.LoginEvent;
+import com.prilario.guides.app.model.Place;
+import com.prilario.guides.app.service.PlaceService;
+import com.prilario.guides.app.worker.CityPlacesWorker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubs.server.GuideServer;
 
@@ -152,5 +164,34 @@ public class PlacesTabTest extends CityGuideTestBase {
         screen.findViewById(R.id.bs_collapsed_buy_btn).performClick();
         screen.findViewById(R.id.bs_expanded_subscribe_btn).performClick();
         next(screen, SubscriptionsActivity.class);
+    }
+
+    @Test
+    public void categoryOpenedBeforeTheCityPlacesLoadListsThemOnceLoaded() {
+        CityActivity city = openCity(TEHRAN);
+        Intent intent = new Intent(app, PlacesTabActivity.class);
+        intent.putExtra("KEY_INTENT_CITY", city.mFCity);
+        intent.putExtra("KEY_INTENT_CATEGORY", app.categoryInfoService.getCategoryByKey("cat-bazaar"));
+        // as CityActivity leaves the city's place service until its worker starts
+        app.placeService = new PlaceService(app);
+        app.placeService.setCity(city.mFCity);
+        PlacesTabActivity screen = open(intent, 2);
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(CityPlacesWorker.class));
+        idle();
+        assertEquals(1, count(screen.getSupportFragmentManager().findFragmentByTag("A").getView(), R.id.cardView));
+        assertNoSubscriberFailed();
+    }
+
+    @Test
+    public void aReusedPlaceCardWithAPhotoGetsItsMaskAndLightTextBack() {
+        Place bare = new Place();
+        Place photo = new Place();
+        photo.setImage(server.origin() + "/photo.jpg");
+        SeeDoFullScreenAdapter adapter = new SeeDoFullScreenAdapter(app, Arrays.asList(bare, photo), 0, null, false);
+        SeeDoViewHolder card = (SeeDoViewHolder) adapter.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme)), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.imvCityFilter.getVisibility());
+        assertEquals(Color.WHITE, card.tvName.getCurrentTextColor());
     }
 }

@@ -122,7 +122,11 @@ public class SeeDoFullScreenAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             holder.tvName.setText(place.getName());
             if (place.getImage() != null) {
-
+                // A reused row may come from a place without a photo, so the mask and the layout's
+                // light text colour are put back.
+                holder.imvCityFilter.setVisibility(View.VISIBLE);
+                holder.tvName.setTextColor(TipApplication.getTipApplication().getApplicationContext().getResources().getColor(R.color.text_on_dark));
+                holder.tvSubName.setTextColor(TipApplication.getTipApplication().getApplicationContext().getResources().getColor(R.color.text_on_dark));
                 Glide.with(context).load(place.getImage())
                         .dontTransform()
                         .placeholder(context.getDrawable(R.drawable.img_default))
@@ -130,8 +134,10 @@ public class SeeDoFullScreenAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.imvCityThumb);
             } else {
-                // Resource id 0 clears the image. With no photo the mask is hidden and the text is
-                // given the header colour so it stays readable.
+                // A photo still loading for the row's previous place is dropped, and resource id 0
+                // clears the image. With no photo the mask is hidden and the text is given the
+                // header colour so it stays readable.
+                Glide.clear(holder.imvCityThumb);
                 holder.imvCityThumb.setImageResource(0);
                 holder.imvCityFilter.setVisibility(View.GONE);
                 holder.tvName.setTextColor(TipApplication.getTipApplication().getApplicationContext().getResources().getColor(R.color.header_title));

@@ -85,7 +85,7 @@ public final class ToolBudgetActivity extends BaseActivity {
             FontUtils.setFont(tvDailyCostTitle);
             tvDailyCostTitle.setText(this.budget.getTitle());
             tvDailyCostBody = (TextView) findViewById(R.id.tv_daily_cost_body);
-            FontUtils.setFont(tvDailyCostTitle);
+            FontUtils.setFont(tvDailyCostBody);
             tvDailyCostBody.setText(this.budget.getDesc());
         }
         // Hidden when either title or desc is null. An empty string still counts as present and
