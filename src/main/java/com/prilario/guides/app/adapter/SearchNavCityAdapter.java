@@ -255,7 +255,7 @@ public class SearchNavCityAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            cities.clear();
+            // Runs on the filter's own thread: the shown list changes only in publishResults.
             List<FCity> filteredList = new ArrayList<>();
             List<FCity> unAvailableList = new ArrayList<>();
 
@@ -269,15 +269,16 @@ public class SearchNavCityAdapter extends RecyclerView.Adapter<RecyclerView.View
                     else unAvailableList.add(city);
                 }
             }
-            cities.addAll(filteredList);
-            cities.addAll(unAvailableList);
-            filterResults.values = cities;
-            filterResults.count = cities.size();
+            filteredList.addAll(unAvailableList);
+            filterResults.values = filteredList;
+            filterResults.count = filteredList.size();
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            cities.clear();
+            cities.addAll((List<FCity>) results.values);
             mAdapter.notifyDataSetChanged();
             mAdapter.searchResultListener.onSearchResult();
         }

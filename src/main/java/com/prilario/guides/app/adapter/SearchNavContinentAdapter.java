@@ -32,7 +32,7 @@ public class SearchNavContinentAdapter extends HeaderAdapter {
     private int gridItemPadding;
     private int cardInset;
     private int cardHorizontalMargin;
-    private int cardVerticalMargin = gridItemPadding - cardInset;
+    private int cardVerticalMargin;
 
     public SearchNavContinentAdapter(Object fragment, Context context, View headerView, List<NavContinent> continents) {
         super(headerView);
@@ -48,6 +48,7 @@ public class SearchNavContinentAdapter extends HeaderAdapter {
         final int cardRadius = context.getResources().getDimensionPixelSize(R.dimen.radius_cardview);
         cardInset = LayoutUtil.cardVerticalInset(cardElevation, cardRadius);
         cardHorizontalMargin = gridItemPadding - LayoutUtil.cardHorizontalInset(cardElevation, cardRadius);
+        cardVerticalMargin = gridItemPadding - cardInset;
 
     }
 
@@ -73,6 +74,9 @@ public class SearchNavContinentAdapter extends HeaderAdapter {
 
         holder.cardView.setCardBackgroundColor(Color.parseColor(continent.getColor()));
 
+        // A recycled card drops the image, or the pending load, of the continent it showed before
+        Glide.clear(holder.ivPhoto);
+        holder.ivPhoto.setImageDrawable(null);
         //Load continent image if it exists
         if (continent.getImage() != null) {
             boolean imageIsUrl = continent.getImage().contains("http");

@@ -218,9 +218,10 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
             int bottom = rvCities.getLayoutManager().findViewByPosition(pos).getBottom();
             if (bottom <= rvCities.getHeight() && top >= 0) {
                 ((CityDeleteParent) getActivity()).openCityDeleteCard(fCity);
+                return true;
             }
-            // The listener removes itself the first time scrolling goes idle, then opens the
-            // delete card.
+            // Otherwise the list scrolls to it. The listener removes itself the first time
+            // scrolling goes idle, then opens the delete card.
             rvCities.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -716,7 +717,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
     public View getCityView(FCity city) {
         for (int i = 0; i < mCityCardsAdapter.getItemCount(); i++) {
             if (mCityCardsAdapter.cities.get(i).get_id().equals(city.get_id())) {
-                rvCities.smoothScrollToPosition(rvCities.findViewHolderForAdapterPosition(i).itemView.getTop());
+                rvCities.smoothScrollToPosition(i);
                 return rvCities.findViewHolderForAdapterPosition(i).itemView;
             }
         }

@@ -131,7 +131,7 @@ public abstract class WaveAnimationBaseFragment extends BaseFragment {
                         // Full alpha is restored because a previous slide-out left the view faded
                         // to 0.
                         view.setAlpha(1.0f);
-                        Animator animator = ObjectAnimator.ofFloat(view, "translationX", width, 0f);
+                        Animator animator = ObjectAnimator.ofFloat(view, "translationX", -direction * width, 0f);
                         animator.setStartDelay(offset * itemDelay);
                         allAnimator.add(animator);
                     }

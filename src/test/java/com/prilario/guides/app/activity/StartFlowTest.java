@@ -1,5 +1,6 @@
 package com.prilario.guides.app.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import com.prilario.guides.app.AppTest;
 import com.prilario.guides.app.R;
 import com.prilario.guides.app.activity.home.HomeActivity;
 import com.prilario.guides.app.activity.introslide.SlideIntroductionActivity;
+import com.prilario.guides.app.activity.introslide.SlidePageFragment;
 import com.prilario.guides.app.activity.login.LoginActivity;
 import com.prilario.guides.app.activity.splash.SplashScreenActivity;
 import com.prilario.guides.app.utils.MSharedPreferences;
@@ -38,6 +40,14 @@ public class StartFlowTest extends AppTest {
         login.findViewById(R.id.tv_skip).performClick();
         Robolectric.buildActivity(HomeActivity.class, next(login, HomeActivity.class)).setup();
         assertTrue(app.HomeLoaded);
+    }
+
+    @Test
+    public void slideMadeFromAnImageAloneShowsTheLayoutsTexts() {
+        SlideIntroductionActivity intro = Robolectric.buildActivity(SlideIntroductionActivity.class).setup().get();
+        intro.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SlidePageFragment.newInstance("https://guides.example/slide.jpg")).commitNow();
+        assertEquals(intro.getString(R.string.msg_welcome_1), text(intro, R.id.tvTitle));
     }
 
     @Test

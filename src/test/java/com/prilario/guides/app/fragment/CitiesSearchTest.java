@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -126,7 +127,7 @@ public class CitiesSearchTest extends AppTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         CityVoteWebViewActivity vote = Robolectric.buildActivity(CityVoteWebViewActivity.class, next).setup().get();
         WebView web = vote.findViewById(R.id.webView1);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("=تبریز"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("=" + Uri.encode("تبریز")));
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://docs.google.com/forms/d/e/form/formResponse");
         assertTrue(vote.isFinishing());
         assertEquals(999, shadowOf(vote).getResultCode());

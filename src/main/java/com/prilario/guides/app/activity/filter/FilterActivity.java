@@ -56,13 +56,15 @@ public class FilterActivity extends BaseLocationActivity{
     protected View view;
     private final String TAG = "FilterActivity";
     /**
-     * The filter is handed over through the application object, not the intent. Only the city
-     * travels as an extra, and loadFilterData reads both back on creation.
+     * The filter is handed over through the application object, where the caller reads the result
+     * back; it travels as an extra too, for a process killed meanwhile. loadFilterData reads them
+     * back on creation.
      */
     public static Intent createIntent(Context context, FCity city, PoiFilter filter){
         Intent intent = new Intent(context , FilterActivity.class);
 
         intent.putExtra("extra:city" , city);
+        intent.putExtra("extra:filter" , filter);
         TipApplication.getTipApplication().setPoiFilter(filter);
 
         return intent;
@@ -113,6 +115,12 @@ public class FilterActivity extends BaseLocationActivity{
     private void loadFilterData(Bundle savedInstanceState) {
         setFCity((FCity) getIntent().getSerializableExtra("extra:city"));
         PoiFilter poiFilter = TipApplication.getTipApplication().getPoiFilter();
+        // A process killed since the launch left the application without it: the launch's filter
+        // takes its place there, where the caller reads the result.
+        if (poiFilter == null) {
+            poiFilter = (PoiFilter) getIntent().getSerializableExtra("extra:filter");
+            TipApplication.getTipApplication().setPoiFilter(poiFilter);
+        }
         setPoiFilter(poiFilter);
 
         setResultCount();
@@ -256,9 +264,10 @@ public class FilterActivity extends BaseLocationActivity{
     }
 
     public void setReFilter(boolean value) {
+        // Any change, added or removed, can be submitted, so the button is drawn for it at once.
         isRefilter = true;
 
-        notifyRefilter(value);
+        notifyRefilter(true);
     }
 
     public int getResultCount() {

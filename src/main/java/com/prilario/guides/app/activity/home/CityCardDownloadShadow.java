@@ -84,6 +84,9 @@ public class CityCardDownloadShadow extends View {
     }
 
     public void onDownloadCompleted() {
+        // A finished opening starts again from its first size, so a later start plays it again.
+        if (radius >= maxRadius)
+            radius = getResources().getDimensionPixelSize(R.dimen.city_download_progress_size)/2 + radiusStep;
         setVisibility(VISIBLE);
         paint.setMaskFilter(new BlurMaskFilter(LayoutUtil.densityMultiply(getContext(), 4), BlurMaskFilter.Blur.NORMAL));
         // Dropping any pending step first keeps a single chain running, so repeated calls do not
@@ -106,8 +109,8 @@ public class CityCardDownloadShadow extends View {
 
         @Override
         public void run() {
-            // Runs every 15 ms until radius reaches maxRadius, then the view goes GONE. radius is
-            // never reset, so a later start continues from the grown value.
+            // Runs every 15 ms until radius reaches maxRadius, then the view goes GONE. A later
+            // start resets radius only once it has reached maxRadius.
             shadow.radius += shadow.radiusStep;
             shadow.invalidate();
             if (shadow.radius < shadow.maxRadius) {

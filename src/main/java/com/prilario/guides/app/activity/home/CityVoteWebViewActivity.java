@@ -1,6 +1,7 @@
 package com.prilario.guides.app.activity.home;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.webkit.SslErrorHandler;
@@ -33,9 +34,10 @@ public class CityVoteWebViewActivity extends BaseActivity {
         city = (FCity) intent.getSerializableExtra("extra:city");
         String formUri = "https://docs.google.com/forms/d/e/YOUR_FORM_ID/viewform?entry.852619764={CITY_NAME}";
         String uri = "";
-        // A null or empty name removes the placeholder, leaving the form field blank.
+        // The name is encoded as one query value. A null or empty name removes the placeholder,
+        // leaving the form field blank.
         if (cityName != null && !cityName.isEmpty()) {
-            uri = formUri.replace("{CITY_NAME}", cityName);
+            uri = formUri.replace("{CITY_NAME}", Uri.encode(cityName));
         } else {
             uri = formUri.replace("{CITY_NAME}", "");
         }

@@ -199,6 +199,8 @@ public class HomeCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             sectionHolder.itemView.setPadding(0, 0, 0, 0);
         } else {
             sectionHolder.vDivider.setVisibility(View.VISIBLE);
+            // A holder first bound at position 0 gets back the layout's top padding.
+            sectionHolder.itemView.setPadding(0, homeActivity.getResources().getDimensionPixelSize(R.dimen.space), 0, 0);
         }
     }
 
@@ -214,7 +216,8 @@ public class HomeCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         FontUtils.setFont(cityViewHolder.tvName, 2);
         cityViewHolder.tvName.setTextSize(FONT_SIZE);
 
-        // Only image values containing "http" are loaded. Otherwise ivPhoto is not touched.
+        // Only image values containing "http" are loaded. Otherwise ivPhoto is emptied of the
+        // photo, or the pending load, of the city a recycled holder showed before.
         if (navCity.getImage()!= null && navCity.getImage().contains("http")) {
 
             if(embedCities.containsKey(navCity.get_id())){
@@ -231,6 +234,9 @@ public class HomeCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         diskCacheStrategy(DiskCacheStrategy.ALL).
                         into(cityViewHolder.ivPhoto);
             }
+        } else {
+            Glide.clear(cityViewHolder.ivPhoto);
+            cityViewHolder.ivPhoto.setImageDrawable(null);
         }
 
 

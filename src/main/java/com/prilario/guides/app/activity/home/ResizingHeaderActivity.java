@@ -121,7 +121,7 @@ public abstract class ResizingHeaderActivity extends BaseActivity {
         if (rlActionbar != null) {
             rlActionbar.setPadding(newPadding, getStatusBarHeight(), newPadding, 0);
             rlActionbar.getLayoutParams().height = headerMaxSize + getStatusBarHeight();
+            toggleShadowDividerVisibility(false);
         }
-        toggleShadowDividerVisibility(false);
     }
 }

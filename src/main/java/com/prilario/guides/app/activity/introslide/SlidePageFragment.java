@@ -61,10 +61,10 @@ public class SlidePageFragment extends Fragment {
         TextView tvDescription = rooView.findViewById(R.id.tvDescription);
         FontUtils.setFont(tvDescription);
 
-        // Arguments are null only if the fragment was created without a factory. In that case the
-        // layout's own defaults are shown.
+        // Arguments are null if the fragment was created without a factory, and hold no title if
+        // it came from the one-argument factory. In both cases the layout's own defaults are shown.
         Bundle bundle = getArguments();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey(TITLE)) {
             // TITLE and BODY must hold string resource ids, because getString throws on an id that
             // does not resolve.
             String title = getString(bundle.getInt(TITLE));

@@ -252,7 +252,9 @@ public class DialogForotPassword {
     public DialogForotPassword setDialogTitle(String title) {
         if (title == null) {
             dialogTitle.setVisibility(View.GONE);
-            VlineButton.setVisibility(View.GONE);
+            // The dialog's layout has no line under the title, so VlineButton may be unset.
+            if (VlineButton != null)
+                VlineButton.setVisibility(View.GONE);
         } else {
             dialogTitle.setText(title);
         }

@@ -3,6 +3,7 @@ package com.prilario.guides.app.activity.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.view.Window;
@@ -95,8 +96,15 @@ public class DialogVerifyCode {
                     dialogNetwork.dismiss();
                 }
             });
-            // The countdown starts when the dialog is built, not when it is shown.
+            // The countdown starts when the dialog is built, not when it is shown, and stops when
+            // the dialog is dismissed.
             countDown();
+            dialogNetwork.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    countDownTimer.cancel();
+                }
+            });
 
             FontUtils.setFont(buttonOke);
             FontUtils.setFont(etCode);
@@ -123,7 +131,9 @@ public class DialogVerifyCode {
     public DialogVerifyCode setDialogTitle(String title) {
         if (title == null) {
             dialogTitle.setVisibility(View.GONE);
-            VlineButton.setVisibility(View.GONE);
+            // The dialog's layout has no line under the title, so VlineButton may be unset.
+            if (VlineButton != null)
+                VlineButton.setVisibility(View.GONE);
         } else {
             dialogTitle.setText(title);
         }

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,6 +95,21 @@ public class FilterTest extends CityGuideTestBase {
         assertEquals(1, count(places, R.id.cardView));
         assertEquals("کافه نادری", rowName(0));
         assertNoSubscriberFailed();
+    }
+
+    @Test
+    public void filterRestoredAfterTheProcessWasKilledStillFilters() {
+        openFilter(2);
+        // the process dies: the application forgets the filter, the system keeps the intent
+        app.setPoiFilter(null);
+        Parcel kept = Parcel.obtain();
+        filterIntent.writeToParcel(kept, 0);
+        kept.setDataPosition(0);
+        filterIntent = Intent.CREATOR.createFromParcel(kept);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup(new Bundle()).get();
+        tapRow(filter, 2);
+        submit(filter, "cat-food");
+        assertEquals(1, count(places, R.id.cardView));
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.prilario.guides.app.activity.setting.SettingsActivity;
 import com.prilario.guides.app.database.DatabaseManager;
 import com.prilario.guides.app.event.CitiesUpdeteEvent;
 import com.prilario.guides.app.event.CityDownloadingEvent;
+import com.prilario.guides.app.fragment.CitiesFragment;
 import com.prilario.guides.app.model.FCity;
 
 import org.junit.Test;
@@ -291,6 +292,26 @@ public class HomeCitiesTest extends AppTest {
         assertEquals(section(R.string.available_city_guides, "اصفهان", "تهران", "شیراز"), grid());
         assertEquals(FCity.DownloadState.NOT_DOWNLOADED.getDownload_state(), state(SHIRAZ));
         assertEquals(0, places(SHIRAZ));
+    }
+
+    @Test
+    public void longClickOnAFullyShownDownloadedCityOpensOneRemoveScreen() {
+        startHome(false);
+        awaitGrid();
+        app.cityService.downloadCity(SHIRAZ);
+        awaitDownloaded(SHIRAZ);
+        CitiesFragment cities = (CitiesFragment) home.getSupportFragmentManager().findFragmentByTag("cities");
+        assertTrue(cities.cityLongClicked(city(SHIRAZ), cities.getCities().indexOf(city(SHIRAZ))));
+        idle(500);
+        next(home, HomeRemoveCityActivity.class);
+        ((RecyclerView) home.findViewById(R.id.rv_cities)).smoothScrollBy(0, 1);
+        idle(500);
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void headerResetBeforeTheScreenHasItsViewsLeavesItAlone() {
+        Robolectric.buildActivity(HomeActivity.class).get().resetHeaderToMax();
     }
 
     @Test

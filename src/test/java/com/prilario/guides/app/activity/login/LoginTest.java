@@ -101,6 +101,16 @@ public class LoginTest extends AppTest {
         assertEquals(noConnection, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_text)).getText().toString());
     }
 
+    @Test
+    public void codeAndRecoveryDialogsHideTheirTitleWhenGivenNone() {
+        awaitSession();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        DialogVerifyCode verify = new DialogVerifyCode().buildDialog(login, null).setDialogTitle(null);
+        DialogForotPassword recover = new DialogForotPassword().buildDialog("1", login, null).setDialogTitle(null);
+        assertEquals(View.GONE, verify.dialogTitle.getVisibility());
+        assertEquals(View.GONE, recover.dialogTitle.getVisibility());
+    }
+
     /** J2: a subscription that ended a month ago no longer counts once the server's date is known. */
     @Test
     public void subscriptionIsJudgedByTheServersDate() {
