@@ -70,9 +70,6 @@ public class UserService extends BaseService {
 
     private List<Subscription> subscriptions;
 
-    /** The password the last register call sent; registerVerify stores it for that account. */
-    private String registerPassword;
-
     SharedPrefsCache sharedPrefsCache;
 
     public UserService(Context mContext) {
@@ -674,10 +671,11 @@ public class UserService extends BaseService {
         if (token != null)
             data.put("FCMToken", token);
         data.put("mobile", mobile);
-        // Each sign-up gets its own random password; registerVerify stores it alongside the
-        // returned token.
-        registerPassword = UUID.randomUUID().toString();
-        data.put("password", registerPassword);
+        // Each sign-up gets its own random password, kept until registerVerify stores it alongside
+        // the returned token (the app may be closed while the user reads the SMS).
+        String password = UUID.randomUUID().toString();
+        mSharedPreferences.getSecurePreferences().put("register_password", password);
+        data.put("password", password);
         data.put("views", String.valueOf(views));
         data.put("uid", Utils.getUniquePsuedoID());
         data.put("vcode", String.valueOf(350));
@@ -734,7 +732,7 @@ public class UserService extends BaseService {
                     saveUser(str_user);
                     String token = response.getString("token");
                     // This matches the password that register sent for this mobile.
-                    setCridentals(mobile, registerPassword, token);
+                    setCridentals(mobile, mSharedPreferences.getSecurePreferences().getString("register_password"), token);
                     isLoaded = true;
                     logedin(true);
                     TipApplication.getTipApplication().getBus().post(new VerifyEvent(response.getString("message"), mobile, false));
