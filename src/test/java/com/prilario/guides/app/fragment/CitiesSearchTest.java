@@ -56,14 +56,7 @@ public class CitiesSearchTest extends AppTest {
 
     /** Texts of the rows of a list on screen, each row's title or name. */
     private String rows(int list) {
-        RecyclerView rv = list(list);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            TextView text = row.findViewById(R.id.tv_name) != null ? row.findViewById(R.id.tv_name) : row.findViewById(R.id.tv_title);
-            rows.append(rows.length() > 0 ? "|" : "").append(text.getText());
-        }
-        return rows.toString();
+        return rows(list(list), R.id.tv_title);
     }
 
     /** Types a query; the results come from the adapter's Filter, on its own thread. */

@@ -75,14 +75,7 @@ public class HomeCitiesTest extends AppTest {
 
     /** The grid's rows on screen: section titles and card names. */
     private String grid() {
-        RecyclerView grid = home.findViewById(R.id.rv_cities);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View row = grid.getChildAt(i);
-            TextView text = row.findViewById(R.id.tv_name) != null ? row.findViewById(R.id.tv_name) : row.findViewById(R.id.tvTitle);
-            rows.append(rows.length() > 0 ? "|" : "").append(text.getText());
-        }
-        return rows.toString();
+        return rows(home.findViewById(R.id.rv_cities), R.id.tvTitle);
     }
 
     private String section(int title, String... names) {
