@@ -25,10 +25,10 @@ import org.json.JSONObject;
 public class BaseService {
     protected Context mContext;
 
-    protected void makeRequest(String url, String tag, Map<String, String> mainGlobalId,
+    protected void makeRequest(String url, String token, Map<String, String> params,
                                int method, final VolleyCallback callback) {
-        CustomJSONObjectRequest jsonUGOReq = new CustomJSONObjectRequest(method,
-                url,mainGlobalId,tag, new Response.Listener<JSONObject>() {
+        CustomJSONObjectRequest jsonRequest = new CustomJSONObjectRequest(method,
+                url,params,token, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
                 Log.v("Response", json.toString());
@@ -77,11 +77,11 @@ public class BaseService {
 
 
         // Adding request to request queue
-        jsonUGOReq.setPriority(Request.Priority.HIGH);
+        jsonRequest.setPriority(Request.Priority.HIGH);
         // This gives a 10 s first attempt and one retry. With the default multiplier of 1 the
         // retry timeout is 10000 + 10000 × 1 = 20 s, so about 30 s in total.
-        jsonUGOReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleyController.getInstance(mContext).addToRequestQueue(jsonUGOReq);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleyController.getInstance(mContext).addToRequestQueue(jsonRequest);
 
     }
 
