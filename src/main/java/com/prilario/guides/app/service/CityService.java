@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.android.volley.Request;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.DataSource;
 import com.couchbase.lite.Database;
@@ -199,7 +200,7 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
         String token = TipApplication.getTipApplication().userService.getCurrentToken();
         if (token != null) {
             String rqst_url = "https://travel-app.example/api/v1/city/cities";
-            makeRequest(rqst_url, token, null, 1, new VolleyCallback() {
+            makeRequest(rqst_url, token, null, Request.Method.POST, new VolleyCallback() {
 
                 @Override
                 public void onSuccess(JSONObject resultjs) {
@@ -324,7 +325,7 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
         String token = TipApplication.getTipApplication().userService.getCurrentToken();
         if (token != null) {
             String rqst_url = "https://travel-app.example/api/v1/city/vcities";
-            makeRequest(rqst_url, token, custom_params, 1, new VolleyCallback() {
+            makeRequest(rqst_url, token, custom_params, Request.Method.POST, new VolleyCallback() {
 
                 @Override
                 public void onSuccess(JSONObject resultjs) {
@@ -380,7 +381,7 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
         String token = TipApplication.getTipApplication().userService.getCurrentToken();
         if (token != null) {
             String rqst_url = "https://travel-app.example/api/v1/city/acities";
-            makeRequest(rqst_url, token, null, 1, new VolleyCallback() {
+            makeRequest(rqst_url, token, null, Request.Method.POST, new VolleyCallback() {
 
                 @Override
                 public void onSuccess(JSONObject resultjs) {
@@ -486,7 +487,7 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
             custom_params.put("lang", "fa");
 
             String rqst_url = "https://travel-app.example/api/v1/city/city";
-            makeRequest(rqst_url, token, custom_params, 1, new VolleyCallback() {
+            makeRequest(rqst_url, token, custom_params, Request.Method.POST, new VolleyCallback() {
 
                 @Override
                 public void onSuccess(JSONObject resultjs) {

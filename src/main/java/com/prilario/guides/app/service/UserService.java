@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.DataSource;
 import com.couchbase.lite.Document;
@@ -131,7 +132,7 @@ public class UserService extends BaseService {
             data.put("FCMOldToken", firebaseToken);
         // Without a session token nothing is sent, and fcm_token_updated stays false.
         if (getSharedToken() != null) {
-            this.makeRequest("https://service.example/api/v1/subscriber/fcm-update", getSharedToken(), data, 1, new VolleyCallback() {
+            this.makeRequest("https://service.example/api/v1/subscriber/fcm-update", getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
 
                 @Override
                 public void onSuccess(JSONObject response) throws JSONException {
@@ -213,7 +214,7 @@ public class UserService extends BaseService {
         String token = getSharedFCMToken();
         if (token != null)
             params.put("FCMToken", token);
-        this.makeRequest("https://service.example/api/v1/subscriber/login", null, params, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/login", null, params, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 // JSONObject.isNull is true when "error" is absent or JSON null, so this branch is
@@ -291,7 +292,7 @@ public class UserService extends BaseService {
         if (token != null && !token.isEmpty())
             params.put("FCMToken", token);
 
-        this.makeRequest("https://service.example/api/v1/subscriber/login", null, params, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/login", null, params, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 boolean hasError = response.isNull("error");
@@ -330,7 +331,7 @@ public class UserService extends BaseService {
     }
 
     public void detailAPI() {
-        this.makeRequest("https://service.example/api/v1/subscriber/detail", this.getSharedToken(), null, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/detail", this.getSharedToken(), null, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 boolean hasError = response.isNull("error");
@@ -500,7 +501,7 @@ public class UserService extends BaseService {
         // The current view count is sent so the server keeps it across the account switch.
         data.put("views", getSharedViews());
 
-        this.makeRequest("https://service.example/api/v1/subscriber/logout", this.getSharedToken(), data, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/logout", this.getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 String token;
@@ -551,7 +552,7 @@ public class UserService extends BaseService {
     public void remember(String mobile) {
         Map<String, String> data = new HashMap<>();
         data.put("email_phone", mobile);
-        this.makeRequest("https://service.example/api/v1/subscriber/remember1", this.getSharedToken(), data, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/remember1", this.getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 boolean hasError = response.isNull("error");
@@ -581,7 +582,7 @@ public class UserService extends BaseService {
         Map<String, String> data = new HashMap<>();
         data.put("email_phone", mobile);
         data.put("sms_token", verify);
-        this.makeRequest("https://service.example/api/v1/subscriber/remember2", this.getSharedToken(), data, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/remember2", this.getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 boolean hasError = response.isNull("error");
@@ -617,7 +618,7 @@ public class UserService extends BaseService {
         data.put("password", password);
         data.put("password_confirmation", confirmPassword);
         data.put("uid", Utils.getUniquePsuedoID());
-        this.makeRequest("https://service.example/api/v1/subscriber/remember3", this.getSharedToken(), data, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/remember3", this.getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 boolean hasError = response.isNull("error");
@@ -681,7 +682,7 @@ public class UserService extends BaseService {
         data.put("vcode", String.valueOf(350));
         data.put("vname", "3.5");
         data.put("market", "direct");
-        this.makeRequest("https://service.example/api/v1/subscriber/register2", this.getSharedToken(), data, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/register2", this.getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 boolean hasError = response.isNull("error");
@@ -721,7 +722,7 @@ public class UserService extends BaseService {
         data.put("old_email_phone",getSharedMobile());
         data.put("views", String.valueOf(views));
         data.put("uid", Utils.getUniquePsuedoID());
-        this.makeRequest("https://service.example/api/v1/subscriber/verify2", this.getSharedToken(), data, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/verify2", this.getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 boolean hasError = response.isNull("error");
@@ -778,7 +779,7 @@ public class UserService extends BaseService {
         data.put("vcode", String.valueOf(350));
         data.put("vname", "3.5");
         data.put("market", "direct");
-        this.makeRequest("https://service.example/api/v1/subscriber/guest_register", null, data, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/guest_register", null, data, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 String timestamp = response.getString("timestamp");
@@ -942,7 +943,7 @@ public class UserService extends BaseService {
         Map<String, String> data = new HashMap<>();
         data.put("lat", Double.toString(location.getLatitude()));
         data.put("long", Double.toString(location.getLongitude()));
-        this.makeRequest("https://service.example/api/v1/subscriber/location", this.getSharedToken(), data, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/location", this.getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
@@ -963,7 +964,7 @@ public class UserService extends BaseService {
     public void logApi(String type) {
         Map<String, String> data = new HashMap<>();
         data.put("type", type);
-        this.makeRequest("https://service.example/api/v1/subscriber/log", this.getSharedToken(), data, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/log", this.getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 Log.e("locationApi::", "dfsfsdf");
@@ -1013,7 +1014,7 @@ public class UserService extends BaseService {
             data.put("fav", "none");
         else
             data.put("fav", sharedPrefsCache.getSavedPlaces());
-        this.makeRequest("https://service.example/api/v1/subscriber/favorites-update", this.getSharedToken(), data, 1, new VolleyCallback() {
+        this.makeRequest("https://service.example/api/v1/subscriber/favorites-update", this.getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
