@@ -473,9 +473,7 @@ public class Place implements Serializable {
             }
 
 
-            Long sCompare = val2;
-
-            return  sCompare.compareTo(val1);
+            return  val2.compareTo(val1);
         }
     }
     /**
@@ -505,9 +503,6 @@ public class Place implements Serializable {
     public static class PlaceComparatorCreateDate implements Comparator<Place> {
         @Override
         public int compare(Place place1, Place place2) {
-            Long val1 = new Long(0);
-            Long val2 = new Long(0);
-
             Long sCompare = place1.getCreatedAt();
 
             return  Long.valueOf(place2.getCreatedAt()).compareTo(sCompare);

@@ -150,7 +150,7 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
                 // match the name of citiesDatabase.
                 Dictionary dict = r.getDictionary("cities");
 
-                FCity gc = (FCity) mapper.convertValue(dict.toMap(), FCity.class);
+                FCity gc = mapper.convertValue(dict.toMap(), FCity.class);
                 loaded.add(gc);
             }
             allCities = loaded;
@@ -169,7 +169,7 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
             for (Result r : rs) {
                 Dictionary dict = r.getDictionary("cities");
 
-                FCity gc = (FCity) mapper.convertValue(dict.toMap(), FCity.class);
+                FCity gc = mapper.convertValue(dict.toMap(), FCity.class);
                 myCities.add(gc);
             }
         } catch (CouchbaseLiteException e) {
@@ -187,7 +187,7 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
             for (Result r : rs) {
                 Dictionary dict = r.getDictionary("cities");
 
-                FCity gc = (FCity) mapper.convertValue(dict.toMap(), FCity.class);
+                FCity gc = mapper.convertValue(dict.toMap(), FCity.class);
                 availableCities.add(gc);
             }
         } catch (CouchbaseLiteException e) {
@@ -604,7 +604,6 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
         } catch (CouchbaseLiteException e) {
             Log.e("downloadCity1::", e.getMessage());
         }
-        int ds = currentCityDoc.getInt("downloadState");
 
         // rcity must be present in both cities and allCities; an indexOf of -1 makes get throw,
         // and nothing here catches it.
@@ -636,7 +635,6 @@ OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(CityLoadAllWor
             Log.e("cityDownloaded1::", e.getMessage());
         }
         MutableDocument currentCityDocRefresh = TipApplication.getTipApplication().dbMgr.citiesDatabase.getDocument(rcity.get_id()).toMutable();
-        int ds = currentCityDocRefresh.getInt("downloadState");
 
         int index = cities.indexOf(rcity);
         FCity cityUpdate = cities.get(index);

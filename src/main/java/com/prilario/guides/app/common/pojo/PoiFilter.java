@@ -98,7 +98,7 @@ public class PoiFilter implements Serializable {
 
                 // The count is looked up in the city's count map by the child's id. A missing id
                 // gives 0.
-                Integer count = (Integer) city.getCcount().get(_id);
+                Integer count = city.getCcount().get(_id);
 
                 categoryInfo.setCount(count == null ? 0 : count.intValue());
 
