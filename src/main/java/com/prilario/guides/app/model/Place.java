@@ -273,7 +273,7 @@ public class Place implements Serializable {
         return category_ids;
     }
 
-    public void setCategories(ArrayList<String> postId) {
+    public void setCategories(ArrayList<String> categories) {
 
     }
 

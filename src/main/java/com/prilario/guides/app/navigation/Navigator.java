@@ -100,17 +100,17 @@ public class Navigator {
     }
 
     /**
-     * When categoryInfo is null, collections must be non-null because its name is logged. Both
+     * When categoryInfo is null, collection must be non-null because its name is logged. Both
      * extras are always put, and one of them may be null.
      */
-    public void startPlaceTab(FCity fCity, Collection collections, CategoryInfo categoryInfo) {
+    public void startPlaceTab(FCity fCity, Collection collection, CategoryInfo categoryInfo) {
         if (categoryInfo != null) {
             AnalyticsHelper.logSelectCityContent(categoryInfo.get_id(),
                     categoryInfo.getName(), "category_in_search_clicked",
                     fCity.getName(), fCity.get_id());
 
         } else {
-            AnalyticsHelper.logSelectCityContent(fCity.get_id(), collections.getName(),
+            AnalyticsHelper.logSelectCityContent(fCity.get_id(), collection.getName(),
                     "collection_clicked",
                     fCity.getName(), fCity.get_id());
         }
@@ -118,7 +118,7 @@ public class Navigator {
         Intent in = new Intent(TipApplication.getTipApplication().getApplicationContext(), PlacesTabActivity.class);
         in.putExtra("KEY_INTENT_CITY_KEY", fCity.get_id());
         in.putExtra("KEY_INTENT_CITY", fCity);
-        in.putExtra("KEY_INTENT_COLLECTION", collections);
+        in.putExtra("KEY_INTENT_COLLECTION", collection);
         in.putExtra("KEY_INTENT_CATEGORY", categoryInfo);
 
         appCompatActivity.startActivity(in);

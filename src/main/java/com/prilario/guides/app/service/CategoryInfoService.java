@@ -87,8 +87,8 @@ public class CategoryInfoService extends BaseService {
 
             for (CategoryInfo item : categories) {
                 Map<String, Object> dic = oMapper.convertValue(item, HashMap.class);
-                MutableDocument newTask = new MutableDocument(dic);
-                TipApplication.getTipApplication().dbMgr.categoriesDatabase.save(newTask);
+                MutableDocument newCategoryDoc = new MutableDocument(dic);
+                TipApplication.getTipApplication().dbMgr.categoriesDatabase.save(newCategoryDoc);
             }
 
             isFailed = false;

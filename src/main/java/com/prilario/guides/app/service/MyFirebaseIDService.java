@@ -37,12 +37,12 @@ public class MyFirebaseIDService extends FirebaseMessagingService {
     private static int count = 0;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.d(TAG, "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d(TAG, "Refreshed token: " + token);
 
-        TipApplication.getTipApplication().userService.setFCMToken(s);
-        TipApplication.getTipApplication().FCMTokenChange(s);
+        TipApplication.getTipApplication().userService.setFCMToken(token);
+        TipApplication.getTipApplication().FCMTokenChange(token);
     }
 
     @Override

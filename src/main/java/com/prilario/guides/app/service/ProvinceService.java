@@ -145,8 +145,8 @@ public class ProvinceService extends BaseService {
                 // example, the third continent gets "2".
                 continent.setPriority(Integer.toString(count));
                 Map<String, Object> dic = oMapper.convertValue(continent, HashMap.class);
-                MutableDocument newTask = new MutableDocument(dic);
-                TipApplication.getTipApplication().dbMgr.provinceDatabase.save(newTask);
+                MutableDocument newProvinceDoc = new MutableDocument(dic);
+                TipApplication.getTipApplication().dbMgr.provinceDatabase.save(newProvinceDoc);
                 count++;
             }
 
@@ -173,9 +173,9 @@ public class ProvinceService extends BaseService {
             for (TransportInfo item: transports)
             {
                 Map<String, Object> dic = oMapper.convertValue(item, HashMap.class);
-                MutableDocument newTask = new MutableDocument(dic);
+                MutableDocument newTransportDoc = new MutableDocument(dic);
 
-                TipApplication.getTipApplication().dbMgr.transportsDatabase.save(newTask);
+                TipApplication.getTipApplication().dbMgr.transportsDatabase.save(newTransportDoc);
             }
 
             isFailed = false;

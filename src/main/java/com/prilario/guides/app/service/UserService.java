@@ -125,11 +125,11 @@ public class UserService extends BaseService {
         }
     }
 
-    public void APIFCM(String token, String firebaseToken) {
+    public void APIFCM(String token, String oldToken) {
         Map<String, String> data = new HashMap<>();
         data.put("FCMToken", token);
-        if (firebaseToken != null)
-            data.put("FCMOldToken", firebaseToken);
+        if (oldToken != null)
+            data.put("FCMOldToken", oldToken);
         // Without a session token nothing is sent, and fcm_token_updated stays false.
         if (getSharedToken() != null) {
             this.makeRequest("https://service.example/api/v1/subscriber/fcm-update", getSharedToken(), data, Request.Method.POST, new VolleyCallback() {
