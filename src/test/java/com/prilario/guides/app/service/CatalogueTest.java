@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7, J8, J9 and J12 as the city catalogue's data layer does them. */
+/** The city catalogue's first load, a city's download and removal and the update check, as its data layer does them. */
 public class CatalogueTest extends AppTest {
 
     private CityService loadCatalogue() {

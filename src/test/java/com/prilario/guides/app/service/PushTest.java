@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 
-/** J27: push messages (notification, tap, the screen in front) and the push token. */
+/** Push messages (notification, tap, the screen in front) and the push token. */
 public class PushTest extends AppTest {
 
     private NotificationManager manager() {

@@ -11,7 +11,7 @@ import com.prilario.guides.app.utils.SecurePreferences;
 
 import org.junit.Test;
 
-/** J2: the session the app sets up at process start. */
+/** The session the app sets up at process start. */
 public class SessionTest extends AppTest {
 
     @Test
