@@ -80,7 +80,7 @@ public class BaseService {
         jsonRequest.setPriority(Request.Priority.HIGH);
         // This gives a 10 s first attempt and one retry. With the default multiplier of 1 the
         // retry timeout is 10000 + 10000 × 1 = 20 s, so about 30 s in total.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyController.getInstance(mContext).addToRequestQueue(jsonRequest);
 
     }
