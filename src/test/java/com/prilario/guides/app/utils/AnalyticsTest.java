@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J29: tracked actions go to the server's subscriber/log and to the analytics stand-in. */
+/** Tracked actions go to the server's subscriber/log and to the analytics stand-in. */
 public class AnalyticsTest extends CityGuideTestBase {
 
     private static List<String> analytics() {

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: the device's location, reported to the server, shown as distances, checked against the city. */
+/** The device's location, reported to the server, shown as distances, checked against the city. */
 public class LocationTest extends CityGuideTestBase {
 
     /** A fix from the GPS, as Android's LocationManager hands it on to the screen. */
