@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -37,8 +39,8 @@ public final class NetworkUtil {
      */
     public final Dialog networkDialog(Context context) {
         Dialog dialog = new Dialog(context, R.style.tt_dialog);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setSoftInputMode(16);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.setContentView(R.layout.dialog_network);
         TextView tvTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
         TextView tvMessage = (TextView) dialog.findViewById(R.id.dialogMessage);
