@@ -344,8 +344,8 @@ public class AnimationHelper {
             animations.add(ObjectAnimator.ofFloat(card, "translationY", cardContainer.getY(), toY));
             // The high-quality image is hidden so the thumbnail drawable in the low-quality view
             // is what shrinks.
-            if (((ImageView) lowQualityImage).getVisibility() == View.VISIBLE) {
-                ((ImageView)highQualityImage).setVisibility(View.GONE);
+            if (lowQualityImage.getVisibility() == View.VISIBLE) {
+                highQualityImage.setVisibility(View.GONE);
             }
         }
         // The backgrounds fade only if the dim view is still visible. Otherwise their alpha is

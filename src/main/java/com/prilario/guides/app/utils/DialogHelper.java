@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public class DialogHelper {
 	 */
 	private static Dialog createConnectionErrorDialog(Context context, String message) {
 		final Dialog dialog = createLayoutDialog(context);
-		FontUtils.setFont((ViewGroup) dialog.findViewById(R.id.dialog));
+		FontUtils.setFont(dialog.findViewById(R.id.dialog));
 		((TextView) dialog.findViewById(R.id.tv_title)).setText(R.string.dialog_title_conn_err);
 		((TextView) dialog.findViewById(R.id.tv_text)).setText(message);
 		((TextView) dialog.findViewById(R.id.bt_accept)).setText(R.string.dialog_settings);
@@ -91,7 +90,7 @@ public class DialogHelper {
 		((TextView) dialog.findViewById(R.id.tv_title)).setText(R.string.dialog_title_location_permission);
 		((TextView) dialog.findViewById(R.id.tv_text)).setText(R.string.dialog_text_location_permission);
 		((TextView) dialog.findViewById(R.id.bt_accept)).setText(R.string.dialog_manage_permissions);
-		((TextView) dialog.findViewById(R.id.bt_decline)).setVisibility(View.GONE);
+		dialog.findViewById(R.id.bt_decline).setVisibility(View.GONE);
 		return dialog;
 	}
 
@@ -132,7 +131,7 @@ public class DialogHelper {
 		// decides the sizing.
 		View view = context.getLayoutInflater().inflate(R.layout.rate_app_dialog, null);
 		final Dialog dialog;
-		Button dismissButton = (Button) view.findViewById(R.id.dismiss_action);
+		Button dismissButton = view.findViewById(R.id.dismiss_action);
 		TextView descriptionTV = view.findViewById(R.id.tv_description);
 		descriptionTV.setText(context.getResources().getString(R.string.feedback_provided));
 		builder.setView(view);
@@ -157,7 +156,7 @@ public class DialogHelper {
 		// Touching outside dismisses the dialog, and accept only dismisses it, so no caller
 		// handling is needed.
 		dialog.setCanceledOnTouchOutside(true);
-		((TextView) dialog.findViewById(R.id.bt_accept)).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.bt_accept).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -169,15 +168,15 @@ public class DialogHelper {
 	
 	public static Dialog updateDialog(FragmentActivity activity){
 		final Dialog dialog = createBaseDialog(activity);
-		FontUtils.setFont((ViewGroup) dialog.findViewById(R.id.dialog));
+		FontUtils.setFont(dialog.findViewById(R.id.dialog));
 		((TextView) dialog.findViewById(R.id.tv_title)).setText(R.string.dialog_title_update);
-		FontUtils.setFont(((TextView) dialog.findViewById(R.id.tv_title)));
+		FontUtils.setFont(dialog.findViewById(R.id.tv_title));
 		((TextView) dialog.findViewById(R.id.tv_text)).setText(R.string.dialog_text_update);
-		FontUtils.setFont(((TextView) dialog.findViewById(R.id.tv_text)));
+		FontUtils.setFont(dialog.findViewById(R.id.tv_text));
 		((TextView) dialog.findViewById(R.id.bt_accept)).setText(R.string.dialog_ok);
-		FontUtils.setFont(((TextView) dialog.findViewById(R.id.bt_accept)));
+		FontUtils.setFont(dialog.findViewById(R.id.bt_accept));
 		((TextView) dialog.findViewById(R.id.bt_decline)).setText(R.string.dialog_no);
-		FontUtils.setFont(((TextView) dialog.findViewById(R.id.bt_decline)));
+		FontUtils.setFont(dialog.findViewById(R.id.bt_decline));
 		return dialog;
 	}
 	
@@ -188,12 +187,12 @@ public class DialogHelper {
 	public static Dialog forceUpdateDialog(FragmentActivity activity) {
 		final Dialog dialog = createBaseDialog(activity);
 		((TextView) dialog.findViewById(R.id.tv_title)).setText(R.string.dialog_title_force_update);
-		FontUtils.setFont(((TextView) dialog.findViewById(R.id.tv_title)));
+		FontUtils.setFont(dialog.findViewById(R.id.tv_title));
 		((TextView) dialog.findViewById(R.id.tv_text)).setText(R.string.dialog_text_force_update);
-		FontUtils.setFont(((TextView) dialog.findViewById(R.id.tv_text)));
+		FontUtils.setFont(dialog.findViewById(R.id.tv_text));
 		((TextView) dialog.findViewById(R.id.bt_accept)).setText(R.string.dialog_ok);
-		FontUtils.setFont(((TextView) dialog.findViewById(R.id.bt_accept)));
-		((TextView) dialog.findViewById(R.id.bt_decline)).setVisibility(View.GONE);
+		FontUtils.setFont(dialog.findViewById(R.id.bt_accept));
+		dialog.findViewById(R.id.bt_decline).setVisibility(View.GONE);
 		// setCancelable(false) blocks the back key. Outside touches are blocked separately on the
 		// next line.
 		dialog.setCancelable(false);

@@ -38,7 +38,7 @@ public class FontAwesomeManager {
     	else if(view instanceof TextInputLayout){
     		TextInputLayout t = (TextInputLayout)view;
     		t.setTypeface(fontAwesome);
-    		((TextView)t.getEditText()).setTypeface(fontAwesome);
+    		t.getEditText().setTypeface(fontAwesome);
     	}
     }
     

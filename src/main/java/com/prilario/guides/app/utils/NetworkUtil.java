@@ -42,10 +42,10 @@ public final class NetworkUtil {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.setContentView(R.layout.dialog_network);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.dialogMessage);
-        Button btOk = (Button) dialog.findViewById(R.id.btRetry);
-        Button btCancel = (Button) dialog.findViewById(R.id.btClose);
+        TextView tvTitle = dialog.findViewById(R.id.dialogTitle);
+        TextView tvMessage = dialog.findViewById(R.id.dialogMessage);
+        Button btOk = dialog.findViewById(R.id.btRetry);
+        Button btCancel = dialog.findViewById(R.id.btClose);
         FontUtils.setFont(tvTitle);
         FontUtils.setFont(tvMessage);
         FontUtils.setFont(btOk);
