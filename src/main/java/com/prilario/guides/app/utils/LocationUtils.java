@@ -25,9 +25,8 @@ public final class LocationUtils {
         if (!PermissionsChecker.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
             return false;
         } else {
-            TipApplication application = this.tipApplication;
-            if (application != null) {
-                application.setNeverAskLocation(false);
+            if (this.tipApplication != null) {
+                this.tipApplication.setNeverAskLocation(false);
             }
 
             return true;

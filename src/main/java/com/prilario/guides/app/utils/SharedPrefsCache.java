@@ -280,8 +280,7 @@ public class SharedPrefsCache {
      * Defaults to true until setShowOnboarding stores a value.
      */
     public boolean getShowOnboarding() {
-        boolean first = preferences.getBoolean("prefs:show_onboarding", true);
-        return first;
+        return preferences.getBoolean("prefs:show_onboarding", true);
     }
 
     public void setShowOnboarding(Boolean value) {
