@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 public class MapIconsManager {
     public static final String ROOT = "fonts/";
-    public static final String FONTAWESOMEREGULAR = ROOT + "map_icons.ttf";
+    public static final String MAPICONSREGULAR = ROOT + "map_icons.ttf";
 
     /**
      * Null until loadFont runs; both styling methods apply whatever is stored here at call time.
@@ -26,7 +26,7 @@ public class MapIconsManager {
      */
     public static void loadFont(Context context) {
         // Call this before setFont or markAsIconContainer, since both read the stored typeface.
-        sTypefaceRegular = Typeface.createFromAsset(context.getAssets(), FONTAWESOMEREGULAR);
+        sTypefaceRegular = Typeface.createFromAsset(context.getAssets(), MAPICONSREGULAR);
     }
 
     /**
