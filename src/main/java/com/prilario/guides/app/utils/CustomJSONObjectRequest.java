@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends params as form fields and parses the answer as a JSONObject. The tag is the session
+ * Sends params as form fields and parses the answer as a JSONObject. The token is the session
  * token (null for login and guest registration), sent as "Authorization: Bearer <token>".
  */
 public class CustomJSONObjectRequest extends Request<JSONObject> {
@@ -23,11 +23,11 @@ public class CustomJSONObjectRequest extends Request<JSONObject> {
     private final Response.Listener<JSONObject> listener;
     private Priority priority = Priority.NORMAL;
 
-    public CustomJSONObjectRequest(int method, String url, Map<String, String> params, String tag,
+    public CustomJSONObjectRequest(int method, String url, Map<String, String> params, String token,
                                    Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.params = params;
-        this.token = tag;
+        this.token = token;
         this.listener = listener;
         // API answers depend on the token and params, so none is served from Volley's cache.
         setShouldCache(false);
