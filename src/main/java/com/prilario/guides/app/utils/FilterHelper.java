@@ -37,20 +37,20 @@ public class FilterHelper {
      * Returns the input unchanged for a null or empty list. A single subcategory appends its name,
      * and two or more append the generic multiple-subcategories label.
      */
-    public static String category(String stringBuilder, List<CategoryInfo> categoryList) {
+    public static String category(String filterText, List<CategoryInfo> categoryList) {
         if(ListUtil.isNullOrEmpty(categoryList)) {
-            return stringBuilder;
+            return filterText;
         }
         if(categoryList.size() > 1){
-            stringBuilder += ", " + TipApplication.getTipApplication().getResources().getString(R.string.multiple_subcategories);
+            filterText += ", " + TipApplication.getTipApplication().getResources().getString(R.string.multiple_subcategories);
         } else {
-            stringBuilder += ", " + categoryList.get(0).getName();
+            filterText += ", " + categoryList.get(0).getName();
         }
-        return stringBuilder;
+        return filterText;
     }
 
-    public static String price(String stringBuilder, List<Integer> priceList) {
-        return stringBuilder;
+    public static String price(String filterText, List<Integer> priceList) {
+        return filterText;
     }
 
 }
