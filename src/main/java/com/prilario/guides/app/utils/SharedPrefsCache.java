@@ -226,8 +226,8 @@ public class SharedPrefsCache {
      */
     public synchronized void saveAppUpdate(int vcode, int currentApp, boolean force) {
         SharedPreferences.Editor editor = preferences.edit();
-        int isNew = getAppUpdate();
-        if (isNew != vcode) {
+        int storedVcode = getAppUpdate();
+        if (storedVcode != vcode) {
             editor.remove("prefs:update_no_ask");
         }
         editor.putInt("prefs:update_app_vcode", vcode);
@@ -544,8 +544,8 @@ public class SharedPrefsCache {
      * Returns false when the set is missing or does not contain the city.
      */
     public boolean isCityDbCopied(String city) {
-        Set<String> plist = preferences.getStringSet("prefs:city_db_copy_status", new HashSet<String>());
-        if (plist != null && plist.contains(city))
+        Set<String> copiedCities = preferences.getStringSet("prefs:city_db_copy_status", new HashSet<String>());
+        if (copiedCities != null && copiedCities.contains(city))
             return true;
         return false;
     }
