@@ -267,13 +267,13 @@ public class AnimationHelper {
                 // is never blank while Glide loads.
                 imageView.setImageDrawable(fromThumbnail.getDrawable());
 
-                int[] getCoordinatedOnScreen = new int[2];
-                fromThumbnail.getLocationInWindow(getCoordinatedOnScreen);
-                int cardContainerViewX = getCoordinatedOnScreen[0];
+                int[] thumbnailLocation = new int[2];
+                fromThumbnail.getLocationInWindow(thumbnailLocation);
+                int cardContainerViewX = thumbnailLocation[0];
                 // getLocationInWindow includes the status bar, so it is subtracted to get
                 // container coordinates. For example, window y 300 with a 72 px status bar gives
                 // 228.
-                int cardContainerViewY = getCoordinatedOnScreen[1] - statusBarHeight;
+                int cardContainerViewY = thumbnailLocation[1] - statusBarHeight;
 
 
                 cardContainer.getLayoutParams().width = fromThumbnail.getWidth();
@@ -327,12 +327,12 @@ public class AnimationHelper {
             final ViewGroup cardContainer = (ViewGroup) card;
             final View highQualityImage = cardContainer.findViewById(R.id.iv_high_quality);
             final View lowQualityImage = cardContainer.findViewById(R.id.iv_low_quality);
-            int[] getLocationInWindow = new int[2];
-            toThumbnail.getLocationInWindow(getLocationInWindow);
-            int toX = getLocationInWindow[0];
+            int[] thumbnailLocation = new int[2];
+            toThumbnail.getLocationInWindow(thumbnailLocation);
+            int toX = thumbnailLocation[0];
             // The same status bar offset as in animateCityCardIn, so that in and out land on the
             // same spot.
-            int toY = getLocationInWindow[1] - statusBarHeight;
+            int toY = thumbnailLocation[1] - statusBarHeight;
 
             int fromWidth = cardContainer.getLayoutParams().width;
             int fromHeight = cardContainer.getLayoutParams().height;
