@@ -1,5 +1,6 @@
 package com.prilario.guides.app.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
 
@@ -22,7 +23,7 @@ public final class LocationUtils {
      * never-ask-location flag to false.
      */
     public final boolean hasGrantPermission(Context context) {
-        if (!PermissionsChecker.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (!PermissionsChecker.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             return false;
         } else {
             if (this.tipApplication != null) {
@@ -40,15 +41,15 @@ public final class LocationUtils {
     public final boolean isLocationEnable(Context context) {
         boolean gps_enabled = false;
         boolean network_enabled = false;
-        LocationManager locationManager = (LocationManager) context.getSystemService("location");
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
             try {
-                gps_enabled = locationManager.isProviderEnabled("gps");
+                gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch (Exception e) {
             }
 
             try {
-                network_enabled = locationManager.isProviderEnabled("network");
+                network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception e) {
             }
         }

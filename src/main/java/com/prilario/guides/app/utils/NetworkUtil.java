@@ -22,7 +22,7 @@ public final class NetworkUtil {
     }
 
     public final boolean isConnected(Context context) {
-        Object systemService = context.getSystemService("connectivity");
+        Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (systemService != null) {
             ConnectivityManager cm = (ConnectivityManager) systemService;
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
