@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J1: the launcher and where it leads. */
+/** The launcher and where it leads. */
 public class StartFlowTest extends AppTest {
 
     private Activity introAfterSplash() {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J10 and J11: searching cities, browsing provinces, voting for a city that is not available yet. */
+/** Searching cities, browsing provinces, voting for a city that is not available yet. */
 public class CitiesSearchTest extends AppTest {
 
     private HomeActivity home;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 
-/** J21: the filter of a category tab, its count, price, nearby and recommended, and the filtered list. */
+/** The filter of a category tab, its count, price, nearby and recommended, and the filtered list. */
 public class FilterTest extends CityGuideTestBase {
     private CityActivity city;
     private View places;

@@ -49,7 +49,10 @@ import java.util.List;
 
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
-/** J7-J9, J12 and J13 on the home screen, from the app's start against the server replacement. */
+/**
+ * The city catalogue, downloading and removing a city, the catalogue and app update check and the
+ * guided tour on the home screen, from the app's start against the server replacement.
+ */
 @Config(qualifiers = "w360dp-h1400dp")
 public class HomeCitiesTest extends AppTest {
     private static final int DOWNLOADED = FCity.DownloadState.DOWNLOADED.getDownload_state();

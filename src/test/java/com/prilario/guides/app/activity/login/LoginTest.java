@@ -32,7 +32,7 @@ import java.net.InetSocketAddress;
 
 import stubs.server.GuideServer;
 
-/** J3: log in with a mobile or an e-mail and a password; J2: the subscription check's date. */
+/** Log in with a mobile or an e-mail and a password, and the subscription check's date. */
 public class LoginTest extends AppTest {
     static final String MOBILE = "09121234567", EMAIL = "sara@example.com", PASSWORD = "pass1234";
     static final long DAY = 24L * 3600 * 1000;
@@ -139,7 +139,7 @@ public class LoginTest extends AppTest {
         assertEquals(View.GONE, recover.dialogTitle.getVisibility());
     }
 
-    /** J2: a subscription that ended a month ago no longer counts once the server's date is known. */
+    /** A subscription that ended a month ago no longer counts once the server's date is known. */
     @Test
     public void subscriptionIsJudgedByTheServersDate() {
         awaitSession();

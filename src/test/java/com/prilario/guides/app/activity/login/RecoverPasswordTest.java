@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J5: recover a password in three steps (mobile, SMS code, new password twice). */
+/** Recover a password in three steps (mobile, SMS code, new password twice). */
 public class RecoverPasswordTest extends AppTest {
     static final String MOBILE = "09127654321";
     Activity login;

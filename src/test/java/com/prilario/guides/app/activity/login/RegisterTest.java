@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J4: sign up with a mobile number and the SMS code. */
+/** Sign up with a mobile number and the SMS code. */
 public class RegisterTest extends AppTest {
     static final String MOBILE = "09351112233";
 

@@ -18,7 +18,7 @@ import com.prilario.guides.app.utils.SecurePreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6: log out from Settings; the server's fresh guest credentials replace the account. */
+/** Log out from Settings; the server's fresh guest credentials replace the account. */
 public class LogoutTest extends AppTest {
     static final String MOBILE = "09131234567";
 

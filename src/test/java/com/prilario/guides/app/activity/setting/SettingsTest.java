@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.GuideServer;
 
-/** J24: the settings screen: account and subscription status, distance unit, notifications, guide, pages. */
+/** The settings screen: account and subscription status, distance unit, notifications, guide, pages. */
 public class SettingsTest extends AppTest {
     static final long HOUR = 3600000L;
     static int accounts;

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: the plans screen; J26: buying a plan (card, payment page, order check). */
+/** The plans screen, and buying a plan (card, payment page, order check). */
 public class SubscriptionsTest extends AppTest {
     static int accounts;
     static final String FAILED = "خطا در انجام عملیات بانکی. مجددا تلاش کنید";
