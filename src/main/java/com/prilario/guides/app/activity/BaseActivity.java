@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Layouts without R.id.vg_toolbar leave toolbar null and get no support action bar here.
-        toolbar = (Toolbar) findViewById(R.id.vg_toolbar);
+        toolbar = findViewById(R.id.vg_toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }

@@ -76,15 +76,15 @@ public class FilterActivity extends BaseLocationActivity{
         // Must run before line 76 and initAfterCreate, because both read poiFilter, which stays
         // null until this call sets it.
         loadFilterData(savedInstanceState);
-        vgRootContainer = (ViewGroup) findViewById(R.id.vg_root_container);
-        rvSubtypes = (RecyclerView) findViewById(R.id.rv_subtypes);
-        tvTotalSubmit = (Button) findViewById(R.id.tv_total_submit);
-        vgCancel = (ViewGroup) findViewById(R.id.vg_cancel);
-        tvReset = (TextView) findViewById(R.id.tv_reset);
+        vgRootContainer = findViewById(R.id.vg_root_container);
+        rvSubtypes = findViewById(R.id.rv_subtypes);
+        tvTotalSubmit = findViewById(R.id.tv_total_submit);
+        vgCancel = findViewById(R.id.vg_cancel);
+        tvReset = findViewById(R.id.tv_reset);
         FontUtils.setFont(tvReset);
         FontUtils.setFont(tvTotalSubmit);
-        FontUtils.setFont((TextView) (findViewById(R.id.tv_filter_header)));
-        progressBar = ((ProgressBar) findViewById(R.id.activity_filter_loading));
+        FontUtils.setFont(findViewById(R.id.tv_filter_header));
+        progressBar = findViewById(R.id.activity_filter_loading);
         categories = poiFilter.getCategory().getCategories();
         // Runs after the views are looked up, because setupRecycler uses them.
         initAfterCreate(savedInstanceState == null);
@@ -185,25 +185,25 @@ public class FilterActivity extends BaseLocationActivity{
 
     private void initHeaderView() {
         view = getLayoutInflater().inflate(R.layout.header_filter, rvSubtypes, false);
-        tvNearby = (TextView) view.findViewById(R.id.tv_nearby);
-        tvRecommended = (TextView) view.findViewById(R.id.tv_recommended);
+        tvNearby = view.findViewById(R.id.tv_nearby);
+        tvRecommended = view.findViewById(R.id.tv_recommended);
         tvRecommended.setOnClickListener(new OnRecommandedClickListener(this));
         tvNearby.setOnClickListener(new OnNearClickListener(this));
         view.findViewById(R.id.tv_price_0).setOnClickListener(new PriceLevel0ClickListener(this));
         view.findViewById(R.id.tv_price_1).setOnClickListener(new PriceLevel1ClickListener(this));
         view.findViewById(R.id.tv_price_2).setOnClickListener(new PriceLevel2ClickListener(this));
 
-        FontUtils.setFont((View) view.findViewById(R.id.tv_order_by));
-        FontUtils.setFont((View) view.findViewById(R.id.tv_filter_by_price));
-        FontUtils.setFont((View) view.findViewById(R.id.tv_filter_by_categories));
+        FontUtils.setFont(view.findViewById(R.id.tv_order_by));
+        FontUtils.setFont(view.findViewById(R.id.tv_filter_by_price));
+        FontUtils.setFont(view.findViewById(R.id.tv_filter_by_categories));
 
         FontUtils.setFont(tvRecommended);
         FontUtils.setFont(tvNearby);
 
-        FontUtils.setFont((View) view.findViewById(R.id.tv_price_0));
-        FontUtils.setFont((View) view.findViewById(R.id.tv_price_1));
-        FontUtils.setFont((View) view.findViewById(R.id.tv_price_2));
-        FontUtils.setFont((View) view.findViewById(R.id.tv_price_3));
+        FontUtils.setFont(view.findViewById(R.id.tv_price_0));
+        FontUtils.setFont(view.findViewById(R.id.tv_price_1));
+        FontUtils.setFont(view.findViewById(R.id.tv_price_2));
+        FontUtils.setFont(view.findViewById(R.id.tv_price_3));
     }
 
     public void refreshViews() {

@@ -103,9 +103,9 @@ public class FilterAdapter extends HeaderAdapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            tvSubCategoryName = (TextView) itemView.findViewById(R.id.tv_subCategory_name);
-            tvSubCategoryCount = (TextView) itemView.findViewById(R.id.tv_subCategory_count);
-            ivSubCategorySelected = (ImageView) itemView.findViewById(R.id.iv_subCategory_selected);
+            tvSubCategoryName = itemView.findViewById(R.id.tv_subCategory_name);
+            tvSubCategoryCount = itemView.findViewById(R.id.tv_subCategory_count);
+            ivSubCategorySelected = itemView.findViewById(R.id.iv_subCategory_selected);
 
         }
     }

@@ -25,7 +25,7 @@ public class CityVoteWebViewActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
-        WebView myWebView = (WebView) findViewById(R.id.webView1);
+        WebView myWebView = findViewById(R.id.webView1);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.setWebViewClient(new FormResultClient(this));
 

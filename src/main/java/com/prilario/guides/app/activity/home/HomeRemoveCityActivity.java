@@ -62,9 +62,9 @@ public class HomeRemoveCityActivity extends AppCompatActivity {
         // sits where the thumbnail was.
         constraintLayout.setX(mLeftThumbnail);
         constraintLayout.setY(mTopThumbnail);
-        tvRemoveCity=(TextView)findViewById(R.id.tvRemoveCity);
+        tvRemoveCity=findViewById(R.id.tvRemoveCity);
         FontUtils.setFont(tvRemoveCity, 2);
-        btRemove=(Button)findViewById(R.id.btRemove);
+        btRemove=findViewById(R.id.btRemove);
         FontAwesomeManager.setFont(btRemove, false);
         btRemove.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class HomeRemoveCityActivity extends AppCompatActivity {
         });
         // Reads the static bitmap that HomeActivity holds, without copying it here.
         bitmap=HomeActivity.bitmap;
-        mFlLayout=(FrameLayout)findViewById(R.id.main_background);
+        mFlLayout=findViewById(R.id.main_background);
         mFlLayout.setBackground(new BitmapDrawable(getResources(),bitmap));
         // postpone the shared element enter transition (only do it the first time the activity is created)
         supportPostponeEnterTransition();

@@ -55,11 +55,11 @@ public final class MenuWebViewActivity extends BaseActivity {
 
 		// Must run before the title and URL are used below.
 		getIntentData();
-		tvTitleActivity=(TextView)findViewById(R.id.title_actionbar);
+		tvTitleActivity=findViewById(R.id.title_actionbar);
 		tvTitleActivity.setVisibility(View.VISIBLE);
 		FontUtils.setFont(tvTitleActivity, 2);
 		tvTitleActivity.setText(title);
-		webView = (WebView) findViewById(R.id.wv_main);
+		webView = findViewById(R.id.wv_main);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
 	}

@@ -24,8 +24,8 @@ public abstract class ResizingHeaderActivity extends BaseActivity {
         // are looked up only on the first call.
         if (vDivider == null) {
             vDivider = homeActivity.findViewById(R.id.v_divider);
-            ivBarShadow = (ImageView) homeActivity.findViewById(R.id.iv_bar_shadow);
-            rlActionbar = (RelativeLayout) homeActivity.findViewById(R.id.rl_actionbar);
+            ivBarShadow = homeActivity.findViewById(R.id.iv_bar_shadow);
+            rlActionbar = homeActivity.findViewById(R.id.rl_actionbar);
         }
     }
 

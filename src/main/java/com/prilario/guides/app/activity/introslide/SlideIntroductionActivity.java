@@ -21,7 +21,6 @@ import com.prilario.guides.app.activity.login.LoginActivity;
 import com.prilario.guides.app.utils.FontUtils;
 import com.prilario.guides.app.utils.MSharedPreferences;
 import com.prilario.guides.app.utils.NetworkUtil;
-import com.prilario.guides.app.utils.PushNotification;
 import com.prilario.guides.app.utils.SVprogressHUD.SVProgressHUD;
 
 import java.util.Arrays;
@@ -87,7 +86,7 @@ public class SlideIntroductionActivity extends BaseActivity {
             if(TipApplication.getTipApplication().userService.isLoaded) {
                 Intent intent = HomeActivity.createIntent(mContext);
                     if(getIntent().hasExtra("pushnotification")){
-                        intent.putExtra("pushnotification",(PushNotification)getIntent().getSerializableExtra("pushnotification"));
+                        intent.putExtra("pushnotification",getIntent().getSerializableExtra("pushnotification"));
                     }
 
                 startActivity(intent);

@@ -34,9 +34,9 @@ public class NotificationPreferencesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_preferences);
 
-        tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
-        tvNotificationStatus = (TextView) findViewById(R.id.tv_notification_status);
-        btNotificationSettings = (Button) findViewById(R.id.bt_notification_settings);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
+        tvNotificationStatus = findViewById(R.id.tv_notification_status);
+        btNotificationSettings = findViewById(R.id.bt_notification_settings);
         btNotificationSettings.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void onDebouncedClick(View v) {

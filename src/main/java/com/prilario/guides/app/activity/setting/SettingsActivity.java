@@ -62,7 +62,7 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
         navigator = new Navigator(this);
 
-        tvAboutApp = (TextView) findViewById(R.id.tv_about_app);
+        tvAboutApp = findViewById(R.id.tv_about_app);
         tvAboutApp.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -70,7 +70,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        tvPrivacy = (TextView) findViewById(R.id.tv_privacy);
+        tvPrivacy = findViewById(R.id.tv_privacy);
         tvPrivacy.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -78,7 +78,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        tvLogout = (TextView) findViewById(R.id.tv_logout);
+        tvLogout = findViewById(R.id.tv_logout);
         tvLogout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity {
         });
 
 
-        tvLogin = (TextView) findViewById(R.id.tv_login);
+        tvLogin = findViewById(R.id.tv_login);
         tvLogin.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -95,8 +95,8 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        tvEditAccount = (TextView) findViewById(R.id.tv_edit_account);
-        tvSubsStatus = (TextView) findViewById(R.id.tv_subs_account);
+        tvEditAccount = findViewById(R.id.tv_edit_account);
+        tvSubsStatus = findViewById(R.id.tv_subs_account);
         // The account label falls back from name to mobile to email. If all three are null, the
         // layout's own text stays. Subscription status is shown only for a logged-in user with a
         // subscription.
@@ -127,15 +127,15 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        distanceUnitsButton = (Button) findViewById(R.id.distance_units);
-        distanceUnitValueTextView = (TextView) findViewById(R.id.tvSetting_distance_units);
+        distanceUnitsButton = findViewById(R.id.distance_units);
+        distanceUnitValueTextView = findViewById(R.id.tvSetting_distance_units);
 
-        travel_quote = (TextView) findViewById(R.id.travel_quote);
-        travel_quote_author = (TextView) findViewById(R.id.travel_quote_author);
+        travel_quote = findViewById(R.id.travel_quote);
+        travel_quote_author = findViewById(R.id.travel_quote_author);
 
-        tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
 
-        tvVoteForCity = (TextView) findViewById(R.id.settings_vote_for_city);
+        tvVoteForCity = findViewById(R.id.settings_vote_for_city);
         tvVoteForCity.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -143,7 +143,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        tvFeedback = (TextView) findViewById(R.id.tv_guides_support);
+        tvFeedback = findViewById(R.id.tv_guides_support);
 
         tvFeedback.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        tvGuide= (TextView) findViewById(R.id.tv_guide);
+        tvGuide= findViewById(R.id.tv_guide);
         tvGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,12 +270,12 @@ public class SettingsActivity extends BaseActivity {
      * update the label.
      */
     public void setupButtons() {
-        notificationButton = (Button) findViewById(R.id.btn_notification);
+        notificationButton = findViewById(R.id.btn_notification);
         FontUtils.setFont(notificationButton, 2);
         notificationButton.setOnClickListener(new NotificationClickListener(this));
 
 
-        distanceUnitsButton = (Button) findViewById(R.id.distance_units);
+        distanceUnitsButton = findViewById(R.id.distance_units);
         distanceUnitsButton.setOnClickListener(new DistanceUnitsClickListener(this));
 
         String distanceUnitsValue;
@@ -289,7 +289,7 @@ public class SettingsActivity extends BaseActivity {
         // The bold span covers the whole unit name from 0 to its length. INCLUSIVE_INCLUSIVE lets
         // it also cover text inserted at either end.
         str.setSpan(unitSpan, 0, distanceUnitsValue.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        distanceUnitValueTextView = (TextView) findViewById(R.id.tvSetting_distance_units);
+        distanceUnitValueTextView = findViewById(R.id.tvSetting_distance_units);
         distanceUnitValueTextView.setText(str);
         getClass().getSimpleName();
     }

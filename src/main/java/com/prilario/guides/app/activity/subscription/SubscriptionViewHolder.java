@@ -24,14 +24,14 @@ public class SubscriptionViewHolder extends RecyclerView.ViewHolder {
 
     public SubscriptionViewHolder(View itemView) {
         super(itemView);
-        tvName = (TextView) itemView.findViewById(R.id.tvCard);
+        tvName = itemView.findViewById(R.id.tvCard);
         // The second argument picks a FontUtils font variant. 0, 1 and 2 are used here.
         FontUtils.setFont(tvName, 1);
-        tvPrice = (TextView) itemView.findViewById(R.id.tvName);
+        tvPrice = itemView.findViewById(R.id.tvName);
         FontUtils.setFont(tvPrice, 2);
-        tvPriod = (TextView) itemView.findViewById(R.id.tvPrice);
+        tvPriod = itemView.findViewById(R.id.tvPrice);
         FontUtils.setFont(tvPriod, 1);
-        tvFeatures = (TextView) itemView.findViewById(R.id.tvFeatures);
+        tvFeatures = itemView.findViewById(R.id.tvFeatures);
         FontUtils.setFont(tvFeatures, 0);
         btBuy = itemView.findViewById(R.id.bt_buy);
         FontUtils.setFont(btBuy, 2);
