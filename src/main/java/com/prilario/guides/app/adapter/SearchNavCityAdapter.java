@@ -215,10 +215,10 @@ public class SearchNavCityAdapter extends RecyclerView.Adapter<RecyclerView.View
         View svgCheck;
         public ItemHolder(View itemView) {
             super(itemView);
-            ivPhoto = (ImageView) itemView.findViewById(R.id.iv_photo);
-            pbProgress = (ProgressBar) itemView.findViewById(R.id.pb_progress);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvSubtitle = (TextView) itemView.findViewById(R.id.tv_subtitle);
+            ivPhoto = itemView.findViewById(R.id.iv_photo);
+            pbProgress = itemView.findViewById(R.id.pb_progress);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvSubtitle = itemView.findViewById(R.id.tv_subtitle);
             svgCheck = itemView.findViewById(R.id.svg_check);
         }
     }
@@ -228,7 +228,7 @@ public class SearchNavCityAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public SectionHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            tvTitle = itemView.findViewById(R.id.tv_title);
         }
     }
 

@@ -148,9 +148,9 @@ public class SearchNavContinentAdapter extends HeaderAdapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.city_card_holder);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            ivPhoto = (ImageView) itemView.findViewById(R.id.iv_photo);
+            cardView = itemView.findViewById(R.id.city_card_holder);
+            tvName = itemView.findViewById(R.id.tv_name);
+            ivPhoto = itemView.findViewById(R.id.iv_photo);
         }
 
     }

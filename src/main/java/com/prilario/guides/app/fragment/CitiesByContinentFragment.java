@@ -82,7 +82,7 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
     public View onCreateView(
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cities_by_continent, container, false);
-        rvCities = (RecyclerView) view.findViewById(R.id.rv_cities);
+        rvCities = view.findViewById(R.id.rv_cities);
         return view;
 
     }

@@ -189,7 +189,7 @@ public class CityNotifyDialogFragment extends DialogFragment {
 
                     final Dialog d = DialogHelper.createVoteForCityConnectionErrorDialog(activity);
 
-                    ((View) d.findViewById(R.id.bt_accept)).setOnClickListener(new View.OnClickListener() {
+                    d.findViewById(R.id.bt_accept).setOnClickListener(new View.OnClickListener() {
 
 
                         @Override
@@ -203,7 +203,7 @@ public class CityNotifyDialogFragment extends DialogFragment {
                     });
 
 
-                    ((View) d.findViewById(R.id.bt_decline)).setOnClickListener(new View.OnClickListener() {
+                    d.findViewById(R.id.bt_decline).setOnClickListener(new View.OnClickListener() {
 
 
                         @Override
