@@ -2,6 +2,7 @@ package com.prilario.guides.app.activity.filter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -362,9 +363,9 @@ public class FilterActivity extends BaseLocationActivity{
      */
     public void activeRecommanded(boolean active){
         tvRecommended.setActivated(active);
-        tvRecommended.setTextColor(active ? 0xFFFFFFFF : 0xFF000000);
+        tvRecommended.setTextColor(active ? Color.WHITE : Color.BLACK);
         tvNearby.setActivated(!active);
-        tvNearby.setTextColor(!active? 0xFFFFFFFF : 0xFF000000);
+        tvNearby.setTextColor(!active? Color.WHITE : Color.BLACK);
     }
     public void removePrice(int value){
         if(poiFilter != null){
