@@ -628,7 +628,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
                     int index = ((GridLayoutManager) rvCities.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                     // When no item is fully visible the list is nudged by one pixel and nothing
                     // else happens on this call.
-                    if (index == -1) {
+                    if (index == RecyclerView.NO_POSITION) {
                         rvCities.scrollBy(0, 1);
                         return;
                     }

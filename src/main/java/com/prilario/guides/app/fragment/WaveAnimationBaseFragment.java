@@ -173,7 +173,7 @@ public abstract class WaveAnimationBaseFragment extends BaseFragment {
         List<List<View>> rows = new ArrayList<List<View>>();
 
         // A last position of -1 means nothing is visible, which gives an empty list.
-        while (firstVisibleItem <= lastVisibleItem && lastVisibleItem != -1) {
+        while (firstVisibleItem <= lastVisibleItem && lastVisibleItem != RecyclerView.NO_POSITION) {
             int rownum = getRowSpan(firstVisibleItem);
             List<View> row = new ArrayList<View>();
             if (rownum == 1) {
