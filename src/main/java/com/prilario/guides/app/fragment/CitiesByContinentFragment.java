@@ -228,9 +228,9 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
     }
 
 
-    public void closeCityCard2(FCity city,boolean showMoreCard) {
+    public void closeCityCard2(FCity city,boolean confirmed) {
 
-        ((CityFragment.CardHolderParent) getActivity()).closeCityCard(city,showMoreCard);
+        ((CityFragment.CardHolderParent) getActivity()).closeCityCard(city,confirmed);
     }
 
     public void onContentReady() {

@@ -576,8 +576,8 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
         // Never empty here, because sortCities has just added "-2". A "-2" in last place heads an
         // empty section.
         int index = cities.size() - 1;
-        final boolean isLeading = TextUtil.isEqual(cities.get(index).get_id(), "-2");
-        if (isLeading) {
+        final boolean isTrailing = TextUtil.isEqual(cities.get(index).get_id(), "-2");
+        if (isTrailing) {
             cities.remove(index);
             notifyCitiesReset();
         }

@@ -356,17 +356,17 @@ public class CitiesSearchFragment extends WaveAnimationBaseFragment implements
      * gets no markers.
      */
     private void insertPlaceholders() {
-        FCity upgrade = new FCity("-1");
-        FCity savedForLater = new FCity("-2");
+        FCity availableMarker = new FCity("-1");
+        FCity unavailableMarker = new FCity("-2");
 
         // Remove previous ones
-        cities.remove(upgrade);
-        cities.remove(savedForLater);
+        cities.remove(availableMarker);
+        cities.remove(unavailableMarker);
 
         if(cities.size() <= 0) return;
 
         if (cities.get(0).isDownloadable()) {
-                cities.add(0, upgrade);
+                cities.add(0, availableMarker);
             // Starts past the "-1" marker just inserted at index 0. If every entry is
             // downloadable, i ends at size() and no "-2" heads an empty section.
             int i = 1;
@@ -377,10 +377,10 @@ public class CitiesSearchFragment extends WaveAnimationBaseFragment implements
                 i++;
             }
             if (i < cities.size()) {
-                cities.add(i, savedForLater);
+                cities.add(i, unavailableMarker);
             }
         } else {
-            cities.add(0, savedForLater);
+            cities.add(0, unavailableMarker);
         }
     }
 

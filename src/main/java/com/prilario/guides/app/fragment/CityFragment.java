@@ -178,8 +178,8 @@ public class CityFragment extends BaseFragment {
      * The flag goes to closeCityCard's confirmed parameter: true after a save, false when the
      * download is declined.
      */
-    public void closeCard(boolean animate) {
-        ((CardHolderParent) getActivity()).closeCityCard(fCity, animate);
+    public void closeCard(boolean confirmed) {
+        ((CardHolderParent) getActivity()).closeCityCard(fCity, confirmed);
     }
 
     void clickDownloadCity() {
