@@ -164,7 +164,7 @@ public class FilterActivity extends BaseLocationActivity{
         // Must come before the adapter is built. It fills the header view and the two location
         // tabs that refreshViews and activeRecommanded use.
         initHeaderView();
-        filterAdapter = new FilterAdapter(this, view, getCategories2(), getPoiFilter());
+        filterAdapter = new FilterAdapter(this, view, getCategories(), getPoiFilter());
         filterAdapter.setSubCategoryClickListener(new SubCategoryClickHandler(this));
         rvSubtypes.setAdapter(filterAdapter);
 
@@ -298,7 +298,7 @@ public class FilterActivity extends BaseLocationActivity{
         return poiFilter != null ? poiFilter.getLocationType() : 2;
     }
 
-    public List<CategoryInfo> getCategories2() {
+    public List<CategoryInfo> getCategories() {
         return categories;
     }
 
