@@ -228,7 +228,7 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
     }
 
 
-    public void closeCityCard2(FCity city,boolean confirmed) {
+    public void closeCityCard(FCity city,boolean confirmed) {
 
         ((CityFragment.CardHolderParent) getActivity()).closeCityCard(city,confirmed);
     }
@@ -399,7 +399,7 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
             FCity city = cities.get(position);
             city.setDownloadState(FCity.DownloadState.DOWNLOADING.getDownload_state());
             startSlideIn(position);
-            closeCityCard2(city,true);
+            closeCityCard(city,true);
         }
 
     }
