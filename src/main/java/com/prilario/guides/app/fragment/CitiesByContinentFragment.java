@@ -207,7 +207,7 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
     }
 
 
-    public void openCityCard2(FCity city) {
+    public void openCityCard(FCity city) {
 
         ((CityFragment.CardHolderParent) getActivity()).openCityCard(city, getCityImageView(city));
     }
