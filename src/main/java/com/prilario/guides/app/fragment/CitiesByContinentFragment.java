@@ -213,7 +213,7 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
     }
 
 
-    public void startSlideIn(int position) {
+    public void refreshCityItem(int position) {
         cardsAdapter.updateDownloadState(cities.get(position), (HomeCardsAdapter.CityViewHolder) rvCities.findViewHolderForAdapterPosition(position));
 
     }
@@ -392,13 +392,13 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
 
     @Subscribe
     public void onEvent(SavedNavCityEvent event) {
-        // The lookup relies on FCity equality. The state is set to DOWNLOADING before the slide-in
-        // so the adapter draws the progress state.
+        // The lookup relies on FCity equality. The state is set to DOWNLOADING before the row is
+        // refreshed, so the adapter draws the progress state.
         if (cities.contains(event.getfCity())) {
             int position = cities.indexOf(event.getfCity());
             FCity city = cities.get(position);
             city.setDownloadState(FCity.DownloadState.DOWNLOADING.getDownload_state());
-            startSlideIn(position);
+            refreshCityItem(position);
             closeCityCard(city,true);
         }
 
