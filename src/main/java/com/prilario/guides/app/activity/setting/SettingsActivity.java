@@ -242,7 +242,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        applyImmersiveWindowFlags();
+        checkNotificationsEnabled();
     }
 
     @Override
@@ -294,7 +294,7 @@ public class SettingsActivity extends BaseActivity {
         getClass().getSimpleName();
     }
 
-    public void applyImmersiveWindowFlags() {
+    public void checkNotificationsEnabled() {
         boolean notificationEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
     }
 
