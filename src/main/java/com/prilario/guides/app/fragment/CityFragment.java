@@ -225,7 +225,7 @@ public class CityFragment extends BaseFragment {
     public void confirmDownload() {
 
         if (null != fCity) {
-            toggleSavedCity();
+            saveCityAndCloseCard();
             bus.post(new SavedNavCityEvent(fCity));
         }
     }
@@ -233,7 +233,7 @@ public class CityFragment extends BaseFragment {
     /**
      * Returns true only when the id is newly saved. An already-saved id is left as is.
      */
-    private boolean toggleSavedCity() {
+    private boolean saveCityAndCloseCard() {
         if(prefs.isCitySaved(fCity.get_id())) {
             closeCard(true);
             return false;
