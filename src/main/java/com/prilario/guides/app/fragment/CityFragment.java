@@ -89,12 +89,12 @@ public class CityFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getArguments(savedInstanceState);
+        readArguments(savedInstanceState);
         // On first creation the texts fade in. After a restore, only the fade-out name is hidden.
         showView(savedInstanceState == null);
     }
 
-    private void getArguments(Bundle savedInstanceState) {
+    private void readArguments(Bundle savedInstanceState) {
         // getArguments() is assumed non-null here, which holds only for instances built by
         // newCityFragment.
         if (getArguments().containsKey(ARG_CITY)) {
