@@ -24,7 +24,7 @@ import com.prilario.guides.app.utils.TextUtil;
  */
 public class DialogVerifyCode {
 
-    private Dialog dialogNetwork = null;
+    private Dialog dialog = null;
     private Context mContext;
     CountDownTimer countDownTimer;
 
@@ -57,26 +57,26 @@ public class DialogVerifyCode {
         this.mContext = context;
         this.dialogCallback = dialogCallback;
         try {
-            dialogNetwork = new Dialog(context, R.style.tt_dialog);
-            dialogNetwork.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogNetwork.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            dialog = new Dialog(context, R.style.tt_dialog);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-            dialogNetwork.setContentView(R.layout.dialog_verify_code);
+            dialog.setContentView(R.layout.dialog_verify_code);
 
-            dialogTitle = dialogNetwork.findViewById(R.id.dialogTitle);
-            dialogMessage = dialogNetwork.findViewById(R.id.dialogMessage);
-            tvErrorCode = dialogNetwork.findViewById(R.id.error_code);
+            dialogTitle = dialog.findViewById(R.id.dialogTitle);
+            dialogMessage = dialog.findViewById(R.id.dialogMessage);
+            tvErrorCode = dialog.findViewById(R.id.error_code);
 
-            etCode = dialogNetwork.findViewById(R.id.et_code);
-            buttonOke = dialogNetwork.findViewById(R.id.buttonOke);
-            tvResendCode = dialogNetwork.findViewById(R.id.tv_resend_code2);
-            tvModifyNumber = dialogNetwork.findViewById(R.id.tv_modify_number);
+            etCode = dialog.findViewById(R.id.et_code);
+            buttonOke = dialog.findViewById(R.id.buttonOke);
+            tvResendCode = dialog.findViewById(R.id.tv_resend_code2);
+            tvModifyNumber = dialog.findViewById(R.id.tv_modify_number);
 
             // Editing the number dismisses the dialog without calling the callback.
             tvModifyNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogNetwork.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -93,13 +93,13 @@ public class DialogVerifyCode {
                     if (dialogCallback != null) {
                         dialogCallback.OnOkSelected();
                     }
-                    dialogNetwork.dismiss();
+                    dialog.dismiss();
                 }
             });
             // The countdown starts when the dialog is built, not when it is shown, and stops when
             // the dialog is dismissed.
             countDown();
-            dialogNetwork.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     countDownTimer.cancel();
@@ -151,9 +151,9 @@ public class DialogVerifyCode {
     }
 
     public void show() {
-        if (dialogNetwork != null) {
+        if (dialog != null) {
             if ((mContext != null) && (mContext instanceof Activity) && (!((Activity) mContext).isFinishing())) {
-                dialogNetwork.show();
+                dialog.show();
             }
         } else {
             LoggerFactory.e("Dialog Empty");
@@ -197,7 +197,7 @@ public class DialogVerifyCode {
                         if (dialogCallback != null) {
                             dialogCallback.OnOkSelected();
                         }
-                        dialogNetwork.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
