@@ -24,7 +24,7 @@ import com.prilario.guides.app.utils.Utils;
  */
 public class DialogForotPassword {
 
-    private Dialog dialogNetwork = null;
+    private Dialog dialog = null;
 
     private Context mContext;
 
@@ -65,23 +65,23 @@ public class DialogForotPassword {
         // Any failure during building is logged and swallowed. If the Dialog itself was never
         // created, show() only logs.
         try {
-            dialogNetwork = new Dialog(context, R.style.tt_dialog);
-            dialogNetwork.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog = new Dialog(context, R.style.tt_dialog);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // ADJUST_RESIZE makes the keyboard shrink the dialog instead of covering the input
             // fields.
-            dialogNetwork.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-            dialogNetwork.setContentView(R.layout.dialog_forgot_password);
+            dialog.setContentView(R.layout.dialog_forgot_password);
 
-            dialogTitle = dialogNetwork.findViewById(R.id.dialogTitle);
-            dialogMessage = dialogNetwork.findViewById(R.id.dialogMessage);
-            tvError = dialogNetwork.findViewById(R.id.error_username);
-            buttonOke = dialogNetwork.findViewById(R.id.buttonOke);
-            etMobileEmail = dialogNetwork.findViewById(R.id.et_mobile_email);
-            etCode = dialogNetwork.findViewById(R.id.et_code);
-            etPassword = dialogNetwork.findViewById(R.id.et_new_password);
-            etPasswordConfirm = dialogNetwork.findViewById(R.id.et_password_confirm);
-            tvResendCode = dialogNetwork.findViewById(R.id.tv_resend_code);
+            dialogTitle = dialog.findViewById(R.id.dialogTitle);
+            dialogMessage = dialog.findViewById(R.id.dialogMessage);
+            tvError = dialog.findViewById(R.id.error_username);
+            buttonOke = dialog.findViewById(R.id.buttonOke);
+            etMobileEmail = dialog.findViewById(R.id.et_mobile_email);
+            etCode = dialog.findViewById(R.id.et_code);
+            etPassword = dialog.findViewById(R.id.et_new_password);
+            etPasswordConfirm = dialog.findViewById(R.id.et_password_confirm);
+            tvResendCode = dialog.findViewById(R.id.tv_resend_code);
 
             switch (state) {
                 case "1": {
@@ -129,7 +129,7 @@ public class DialogForotPassword {
                                 etMobileEmail.requestFocus();
                                 return;
                             }
-                            dialogNetwork.dismiss();
+                            dialog.dismiss();
                             break;
                         }
                         case "2": {
@@ -138,7 +138,7 @@ public class DialogForotPassword {
                                 tvError.setVisibility(View.VISIBLE);
                                 return;
                             }
-                            dialogNetwork.dismiss();
+                            dialog.dismiss();
                             break;
                         }
                         case "3": {
@@ -153,7 +153,7 @@ public class DialogForotPassword {
                                 tvError.setVisibility(View.VISIBLE);
                                 return;
                             }
-                            dialogNetwork.dismiss();
+                            dialog.dismiss();
                             break;
                         }
                     }
@@ -163,7 +163,7 @@ public class DialogForotPassword {
                     if (dialogCallback != null) {
                         dialogCallback.OnOkSelected();
                     }
-                    dialogNetwork.dismiss();
+                    dialog.dismiss();
                 }
             });
             FontUtils.setFont(buttonOke);
@@ -214,7 +214,7 @@ public class DialogForotPassword {
                         if (dialogCallback != null) {
                             dialogCallback.OnOkSelected();
                         }
-                        dialogNetwork.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
@@ -286,9 +286,9 @@ public class DialogForotPassword {
      * finishing Activity can throw. Otherwise nothing happens.
      */
     public void show() {
-        if (dialogNetwork != null) {
+        if (dialog != null) {
             if ((mContext != null) && (mContext instanceof Activity) && (!((Activity) mContext).isFinishing())) {
-                dialogNetwork.show();
+                dialog.show();
             }
         } else {
             LoggerFactory.e("Dialog Empty");
