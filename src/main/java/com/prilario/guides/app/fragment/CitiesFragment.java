@@ -244,8 +244,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
     }
 
     public static CitiesFragment newCitiesFragment() {
-        CitiesFragment fragment = new CitiesFragment();
-        return fragment;
+        return new CitiesFragment();
     }
 
     /**
@@ -548,8 +547,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
         // stale headers.
         cities.remove(downloadedPlaceholder);
         cities.remove(notDownloadedPlaceholder);
-        final Comparator<FCity> cityCompare = new cityCompare();
-        Collections.sort(cities, cityCompare);
+        Collections.sort(cities, new cityCompare());
 
         // The "-1" header is added only when the first sorted city is not NOT_DOWNLOADED, meaning
         // at least one city is downloaded or downloading.
