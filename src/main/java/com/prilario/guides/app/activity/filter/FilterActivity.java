@@ -74,8 +74,8 @@ public class FilterActivity extends BaseLocationActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        // Must run before line 76 and initAfterCreate, because both read poiFilter, which stays
-        // null until this call sets it.
+        // Must run before the categories are read below and before initAfterCreate, because both
+        // read poiFilter, which stays null until this call sets it.
         loadFilterData(savedInstanceState);
         vgRootContainer = findViewById(R.id.vg_root_container);
         rvSubtypes = findViewById(R.id.rv_subtypes);

@@ -48,7 +48,7 @@ public class HomeRemoveCityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_remove_city);
-        // Must run before line 50, which reads mFCity and the thumbnail geometry; without the
+        // Must run before the lines below, which read mFCity and the thumbnail geometry; without the
         // "KEY_INTENT_CITY" extra, mFCity stays null.
         getIntentData();
         mIvImage=findViewById(R.id.imvLogo);
