@@ -254,7 +254,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
         void openCityDeleteCard(FCity fCity);
     }
 
-    public void scrollToPositionWhenLaidOut(final int index) {
+    public void animateDownloadDone(final int index) {
         // One-shot listener. requestLayout forces a pass so it fires, and the completion effect
         // plays only if the item's holder is on screen.
         rvCities.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -821,7 +821,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
                 // other value keeps it DOWNLOADING. i tracks the city's index in cities.
                 if (downloadProgressStatus.getProgress() == 100) {
                     updatingCity.setDownloadState(FCity.DownloadState.DOWNLOADED.getDownload_state());
-                    scrollToPositionWhenLaidOut(i);
+                    animateDownloadDone(i);
                 } else {
                     updatingCity.setDownloadState(FCity.DownloadState.DOWNLOADING.getDownload_state());
                 }
