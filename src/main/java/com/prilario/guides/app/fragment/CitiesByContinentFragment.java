@@ -82,7 +82,7 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
     public View onCreateView(
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cities_by_continent, container, false);
-        rvCities = (RecyclerView) view.findViewById(R.id.rv_cities);
+        rvCities = view.findViewById(R.id.rv_cities);
         return view;
 
     }
@@ -207,13 +207,13 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
     }
 
 
-    public void openCityCard2(FCity city) {
+    public void openCityCard(FCity city) {
 
         ((CityFragment.CardHolderParent) getActivity()).openCityCard(city, getCityImageView(city));
     }
 
 
-    public void startSlideIn(int position) {
+    public void refreshCityItem(int position) {
         cardsAdapter.updateDownloadState(cities.get(position), (HomeCardsAdapter.CityViewHolder) rvCities.findViewHolderForAdapterPosition(position));
 
     }
@@ -228,9 +228,9 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
     }
 
 
-    public void closeCityCard2(FCity city,boolean showMoreCard) {
+    public void closeCityCard(FCity city,boolean confirmed) {
 
-        ((CityFragment.CardHolderParent) getActivity()).closeCityCard(city,showMoreCard);
+        ((CityFragment.CardHolderParent) getActivity()).closeCityCard(city,confirmed);
     }
 
     public void onContentReady() {
@@ -392,14 +392,14 @@ public class CitiesByContinentFragment extends WaveAnimationBaseFragment
 
     @Subscribe
     public void onEvent(SavedNavCityEvent event) {
-        // The lookup relies on FCity equality. The state is set to DOWNLOADING before the slide-in
-        // so the adapter draws the progress state.
+        // The lookup relies on FCity equality. The state is set to DOWNLOADING before the row is
+        // refreshed, so the adapter draws the progress state.
         if (cities.contains(event.getfCity())) {
             int position = cities.indexOf(event.getfCity());
             FCity city = cities.get(position);
             city.setDownloadState(FCity.DownloadState.DOWNLOADING.getDownload_state());
-            startSlideIn(position);
-            closeCityCard2(city,true);
+            refreshCityItem(position);
+            closeCityCard(city,true);
         }
 
     }

@@ -244,8 +244,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
     }
 
     public static CitiesFragment newCitiesFragment() {
-        CitiesFragment fragment = new CitiesFragment();
-        return fragment;
+        return new CitiesFragment();
     }
 
     /**
@@ -255,7 +254,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
         void openCityDeleteCard(FCity fCity);
     }
 
-    public void scrollToPositionWhenLaidOut(final int index) {
+    public void animateDownloadDone(final int index) {
         // One-shot listener. requestLayout forces a pass so it fires, and the completion effect
         // plays only if the item's holder is on screen.
         rvCities.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -548,8 +547,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
         // stale headers.
         cities.remove(downloadedPlaceholder);
         cities.remove(notDownloadedPlaceholder);
-        final Comparator<FCity> cityCompare = new cityCompare();
-        Collections.sort(cities, cityCompare);
+        Collections.sort(cities, new cityCompare());
 
         // The "-1" header is added only when the first sorted city is not NOT_DOWNLOADED, meaning
         // at least one city is downloaded or downloading.
@@ -576,8 +574,8 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
         // Never empty here, because sortCities has just added "-2". A "-2" in last place heads an
         // empty section.
         int index = cities.size() - 1;
-        final boolean isLeading = TextUtil.isEqual(cities.get(index).get_id(), "-2");
-        if (isLeading) {
+        final boolean isTrailing = TextUtil.isEqual(cities.get(index).get_id(), "-2");
+        if (isTrailing) {
             cities.remove(index);
             notifyCitiesReset();
         }
@@ -628,7 +626,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
                     int index = ((GridLayoutManager) rvCities.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                     // When no item is fully visible the list is nudged by one pixel and nothing
                     // else happens on this call.
-                    if (index == -1) {
+                    if (index == RecyclerView.NO_POSITION) {
                         rvCities.scrollBy(0, 1);
                         return;
                     }
@@ -823,7 +821,7 @@ public class CitiesFragment extends Fragment implements CityFragment.CardHolderC
                 // other value keeps it DOWNLOADING. i tracks the city's index in cities.
                 if (downloadProgressStatus.getProgress() == 100) {
                     updatingCity.setDownloadState(FCity.DownloadState.DOWNLOADED.getDownload_state());
-                    scrollToPositionWhenLaidOut(i);
+                    animateDownloadDone(i);
                 } else {
                     updatingCity.setDownloadState(FCity.DownloadState.DOWNLOADING.getDownload_state());
                 }

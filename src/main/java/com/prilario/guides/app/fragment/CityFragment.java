@@ -89,12 +89,12 @@ public class CityFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getArguments(savedInstanceState);
+        readArguments(savedInstanceState);
         // On first creation the texts fade in. After a restore, only the fade-out name is hidden.
         showView(savedInstanceState == null);
     }
 
-    private void getArguments(Bundle savedInstanceState) {
+    private void readArguments(Bundle savedInstanceState) {
         // getArguments() is assumed non-null here, which holds only for instances built by
         // newCityFragment.
         if (getArguments().containsKey(ARG_CITY)) {
@@ -178,8 +178,8 @@ public class CityFragment extends BaseFragment {
      * The flag goes to closeCityCard's confirmed parameter: true after a save, false when the
      * download is declined.
      */
-    public void closeCard(boolean animate) {
-        ((CardHolderParent) getActivity()).closeCityCard(fCity, animate);
+    public void closeCard(boolean confirmed) {
+        ((CardHolderParent) getActivity()).closeCityCard(fCity, confirmed);
     }
 
     void clickDownloadCity() {
@@ -225,7 +225,7 @@ public class CityFragment extends BaseFragment {
     public void confirmDownload() {
 
         if (null != fCity) {
-            toggleSavedCity();
+            saveCityAndCloseCard();
             bus.post(new SavedNavCityEvent(fCity));
         }
     }
@@ -233,7 +233,7 @@ public class CityFragment extends BaseFragment {
     /**
      * Returns true only when the id is newly saved. An already-saved id is left as is.
      */
-    private boolean toggleSavedCity() {
+    private boolean saveCityAndCloseCard() {
         if(prefs.isCitySaved(fCity.get_id())) {
             closeCard(true);
             return false;

@@ -48,7 +48,7 @@ public class HomeRemoveCityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_remove_city);
-        // Must run before line 50, which reads mFCity and the thumbnail geometry; without the
+        // Must run before the lines below, which read mFCity and the thumbnail geometry; without the
         // "KEY_INTENT_CITY" extra, mFCity stays null.
         getIntentData();
         mIvImage=findViewById(R.id.imvLogo);
@@ -62,9 +62,9 @@ public class HomeRemoveCityActivity extends AppCompatActivity {
         // sits where the thumbnail was.
         constraintLayout.setX(mLeftThumbnail);
         constraintLayout.setY(mTopThumbnail);
-        tvRemoveCity=(TextView)findViewById(R.id.tvRemoveCity);
+        tvRemoveCity=findViewById(R.id.tvRemoveCity);
         FontUtils.setFont(tvRemoveCity, 2);
-        btRemove=(Button)findViewById(R.id.btRemove);
+        btRemove=findViewById(R.id.btRemove);
         FontAwesomeManager.setFont(btRemove, false);
         btRemove.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class HomeRemoveCityActivity extends AppCompatActivity {
         });
         // Reads the static bitmap that HomeActivity holds, without copying it here.
         bitmap=HomeActivity.bitmap;
-        mFlLayout=(FrameLayout)findViewById(R.id.main_background);
+        mFlLayout=findViewById(R.id.main_background);
         mFlLayout.setBackground(new BitmapDrawable(getResources(),bitmap));
         // postpone the shared element enter transition (only do it the first time the activity is created)
         supportPostponeEnterTransition();
