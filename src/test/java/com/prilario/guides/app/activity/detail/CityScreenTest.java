@@ -18,7 +18,7 @@ import com.prilario.guides.app.model.FCity;
 
 import org.junit.Test;
 
-/** J14, J15: the city screen, its cover, its bottom navigation and the places tabs with their paged lists. */
+/** The city screen, its cover, its bottom navigation and the places tabs with their paged lists. */
 public class CityScreenTest extends CityGuideTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J22 the home tab's info screens, J23 the city tools. */
+/** The home tab's info screens and the city tools. */
 public class InfoAndToolsTest extends CityGuideTestBase {
 
     private <T extends Activity> T start(Activity from, Class<T> type) {

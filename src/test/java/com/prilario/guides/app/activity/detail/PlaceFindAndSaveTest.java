@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J18 search in a city, J19 a place's detail and saving it, J20 the favourites tab. */
+/** Search in a city, a place's detail and saving it, and the favourites tab. */
 public class PlaceFindAndSaveTest extends CityGuideTestBase {
 
     private String text(View root, int id) {

@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import stubs.server.GuideServer;
 
-/** J16 a collection's screen with its list beside the map; J17 the free-views paywall on it. */
+/** A collection's screen with its list beside the map, and the free-views paywall on it. */
 public class PlacesTabTest extends CityGuideTestBase {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private ActivityController<PlacesTabActivity> controller;
