@@ -166,7 +166,7 @@ public class CollectionPlacesFragment extends BaseFragment
 		// With no place service, or one holding no places, the current list and adapter are kept.
 		if( placesTabsFragment.getPlaceService()    == null) return ;
 		if( placesTabsFragment.getPlaceService().getCount() == 0) return ;
-		collection = (Collection)placesTabsFragment.collection;
+		collection = placesTabsFragment.collection;
 
 		if( collection != null)
 		{

@@ -220,7 +220,7 @@ public class CoverFragment extends BaseFragment  {
 		if( listCollections.size() == 0 )
 		{
 			List<Collection> collectionList;
-			collectionList = ((FCity) mFCity).getCollections();
+			collectionList = mFCity.getCollections();
 
 			if (collectionList.size() > 0)
 			{

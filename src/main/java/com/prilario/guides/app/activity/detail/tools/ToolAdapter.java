@@ -39,7 +39,7 @@ public final class ToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof ToolHolder) {
-            ((ToolHolder) viewHolder).initView(((Number) this.toolsList.get(i)).intValue(), this.toolClick);
+            ((ToolHolder) viewHolder).initView(this.toolsList.get(i).intValue(), this.toolClick);
         }
     }
 

@@ -66,7 +66,7 @@ public final class ToolBudgetActivity extends BaseActivity {
         BudgetItem mid;
         BudgetItem high;
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_budget);
+        setContentView(R.layout.activity_budget);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
         tvTitleActivity = (TextView) findViewById(R.id.title_actionbar);

@@ -57,7 +57,7 @@ public final class ToolCityOverviewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_overview);
+        setContentView(R.layout.activity_overview);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
         tvTitleActivity = (TextView) findViewById(R.id.title_actionbar);
@@ -88,7 +88,7 @@ public final class ToolCityOverviewActivity extends BaseActivity {
         if (this.mFCity.getContent() != null) {
             List arrayList = new ArrayList();
             for (int i = 0; i < this.mFCity.getContent().size(); i++) {
-                Content mContent = (Content) this.mFCity.getContent().get(i);
+                Content mContent = this.mFCity.getContent().get(i);
                 String type = mContent.getType();
                 // Only these four types are kept. An item of any other type is dropped from the
                 // list.

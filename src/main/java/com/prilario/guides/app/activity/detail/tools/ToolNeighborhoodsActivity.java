@@ -57,7 +57,7 @@ public final class ToolNeighborhoodsActivity extends BaseActivity implements OnM
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_neighborhood);
+        setContentView(R.layout.activity_neighborhood);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
 
