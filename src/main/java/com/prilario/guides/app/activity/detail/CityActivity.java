@@ -142,7 +142,7 @@ public class CityActivity extends BaseLocationActivity {
 				.build();
 		WorkManager.getInstance()
 				.enqueue(oneTimeWorkRequest);
-		Utils.setStatusBarColor(this, 0);
+		Utils.setStatusBarColor(this, Color.TRANSPARENT);
 		sTypeface = Typeface.createFromAsset(getAssets(), "IRANSans/IRANSansMobile(FaNum)_Bold.ttf");
 		toolbar_layout = (Toolbar) findViewById(R.id.vg_toolbar);
 		// toolbar is inherited from BaseLocationActivity and is not the toolbar_layout found
@@ -526,8 +526,8 @@ public class CityActivity extends BaseLocationActivity {
 									mGuideView.show();
 									break;
 
-								// Matches a dismissed target with no id (View.NO_ID).
-								case -1:
+								// Matches a dismissed target with no id.
+								case View.NO_ID:
 									builder.setContentText("برای نمایش مکان\u200cهای اطراف یا فیلتر بیشتر در هر دسته از این دکمه استفاده کنید")
 											.setTargetView(placesTabsFragment.getFilterView())
 											.setDismissType(DismissType.anywhere);

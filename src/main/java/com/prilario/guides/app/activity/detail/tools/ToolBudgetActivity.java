@@ -138,8 +138,8 @@ public final class ToolBudgetActivity extends BaseActivity {
             FontUtils.setFont(tvMoneyBody);
             // The flags overload of fromHtml exists from API 24. Older versions only have the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
-                tvMoneyBody.setText(Html.fromHtml(this.budget.getMoney(), 63));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                tvMoneyBody.setText(Html.fromHtml(this.budget.getMoney(), Html.FROM_HTML_MODE_COMPACT));
             } else {
                 tvMoneyBody.setText(Html.fromHtml(this.budget.getMoney()));
             }
@@ -155,7 +155,7 @@ public final class ToolBudgetActivity extends BaseActivity {
      * id navigates back.
      */
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;

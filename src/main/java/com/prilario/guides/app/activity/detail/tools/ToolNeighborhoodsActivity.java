@@ -155,7 +155,7 @@ public final class ToolNeighborhoodsActivity extends BaseActivity implements OnM
 
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;
