@@ -68,8 +68,7 @@ public class BucketListFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         setHasOptionsMenu(true);
-        View view = inflater.inflate(R.layout.fragment_bucket, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bucket, container, false);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class CollectionPlacesFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_detail_place_place_info, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_detail_place_place_info, container, false);
 	}
 
 	public void onViewCreated(View view, Bundle savedInstanceState)

@@ -85,8 +85,7 @@ public class CoverFragment extends BaseFragment  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		setHasOptionsMenu(true);
-		View view = inflater.inflate(R.layout.fragment_cover, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_cover, container, false);
 	}
 
 	@Override
@@ -205,8 +204,7 @@ public class CoverFragment extends BaseFragment  {
             {
                 try
                 {
-                    Place place = null ;
-                        place = getPlaceService().getSItem(i);
+                    Place place = getPlaceService().getSItem(i);
                     place.setPlaceKey(place.get_id());
                     listSpecialPlaces.add(place);
                 }catch (Exception pe){pe.printStackTrace();}

@@ -833,8 +833,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
     private Data createInputData(String cityId) {
 
         Data.Builder builder = new Data.Builder();
-        Data mData = builder.putString("catid",cityId).build();
-        return mData;
+        return builder.putString("catid",cityId).build();
     }
 
     // Event  LOADING PLACES

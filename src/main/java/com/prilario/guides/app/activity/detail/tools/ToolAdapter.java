@@ -31,9 +31,8 @@ public final class ToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        List<Integer> list = this.toolsList;
         // Before setToolsList is called the list is null, which counts as zero rows.
-        return list != null ? list.size() : 0;
+        return this.toolsList != null ? this.toolsList.size() : 0;
     }
 
     @Override

@@ -47,9 +47,7 @@ public final class TransportAroundAdapter extends RecyclerView.Adapter<Transport
     public TransportAroundViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
         final View transportView = LayoutInflater.from(parent.getContext()).inflate(R.layout.transport_around_list_item, parent, false);
-        final TransportAroundViewHolder transportAroundViewHolder = new TransportAroundViewHolder(transportView);
-
-        return transportAroundViewHolder;
+        return new TransportAroundViewHolder(transportView);
     }
 
     @Override

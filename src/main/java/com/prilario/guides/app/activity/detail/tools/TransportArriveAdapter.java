@@ -42,9 +42,7 @@ public final class TransportArriveAdapter extends RecyclerView.Adapter<Transport
 
         View transportView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.transport_arrive_list_item, parent, false);
-        TransportArriveViewHolder transportArriveViewHolder = new TransportArriveViewHolder(transportView);
-
-        return transportArriveViewHolder;
+        return new TransportArriveViewHolder(transportView);
     }
 
     @Override
