@@ -266,8 +266,8 @@ public class BucketListFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(PlacesLoadingProgressEvent cityCitiesLoadingEvent) {
-        int progress = cityCitiesLoadingEvent.getProgress();
+    public void onEvent(PlacesLoadingProgressEvent event) {
+        int progress = event.getProgress();
         // Only an event carrying exactly 10,000,000 triggers initData, and any other progress
         // value is ignored.
         if (progress == 10 * 1000 * 1000) {

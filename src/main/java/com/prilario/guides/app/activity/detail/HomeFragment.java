@@ -330,8 +330,8 @@ public class HomeFragment extends BaseFragment {
             if (listCollections.get(i).size() > 0) {
                 llCollection[i].setVisibility(View.VISIBLE);
 
-                CollectionHomeAdapter arrayAdapter = new CollectionHomeAdapter(getActivity(), listCollections.get(i), placesTabsFragment.mFCity);
-                recyclerViewCollection[i].setAdapter(arrayAdapter);
+                CollectionHomeAdapter collectionAdapter = new CollectionHomeAdapter(getActivity(), listCollections.get(i), placesTabsFragment.mFCity);
+                recyclerViewCollection[i].setAdapter(collectionAdapter);
             }
         }
     }

@@ -110,12 +110,12 @@ public class PlaceFragment extends BaseFragment  {
     }
 
 
-    public void setCategoryInfo(CategoryInfo i) {
-        categoryInfo = i;
+    public void setCategoryInfo(CategoryInfo categoryInfo) {
+        this.categoryInfo = categoryInfo;
     }
 
-    public void setCollection(Collection i) {
-        collection=i;
+    public void setCollection(Collection collection) {
+        this.collection=collection;
     }
 
 
@@ -502,10 +502,10 @@ public class PlaceFragment extends BaseFragment  {
     }
 
 
-    private Data createInputData(String res) {
+    private Data createInputData(String categoryId) {
         Data.Builder builder = new Data.Builder();
         // The worker reads the id under the key "catid".
-        builder.putString("catid", res).build();
+        builder.putString("catid", categoryId).build();
         return builder.build();
     }
 

@@ -523,11 +523,11 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
 
         FontUtils.setFont(tvTitleActivity, 2);
 
-        Point size1 = Utils.getScreenSize(this);
+        Point screenSize = Utils.getScreenSize(this);
 
         // The expanded map height is the screen height minus 74 dp. For example, on a 1920 px
         // screen where 74 dp comes to 222 px, the expanded map is 1698 px.
-        maxHeightMapView = size1.y-(int)Utils.convertDpToPixel(74, mContext);
+        maxHeightMapView = screenSize.y-(int)Utils.convertDpToPixel(74, mContext);
 
         // The collapsed map height is 250 scaled by screen density. Expanding and collapsing
         // animate between this value and maxHeightMapView.
@@ -830,10 +830,10 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
     /**
      * This receives the category id, which the worker is given under the key catid.
      */
-    private Data createInputData(String cityId) {
+    private Data createInputData(String categoryId) {
 
         Data.Builder builder = new Data.Builder();
-        return builder.putString("catid",cityId).build();
+        return builder.putString("catid",categoryId).build();
     }
 
     // Event  LOADING PLACES
@@ -972,7 +972,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
             }
 
             @Override
-            protected void onPostExecute(String file_url) {
+            protected void onPostExecute(String result) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // With null bounds the camera stays where onMapReady put it. The 50 px
@@ -1010,7 +1010,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
             }
 
             @Override
-            protected void onPostExecute(String file_url) {
+            protected void onPostExecute(String result) {
                 runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -1341,10 +1341,10 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
      * A SecurityException from missing location permission is swallowed. The map then works
      * without the my-location layer.
      */
-    private void myLocationEnable(boolean b){
-        if (b) {
+    private void myLocationEnable(boolean enabled){
+        if (enabled) {
             try {
-                mMap.setMyLocationEnabled(b);
+                mMap.setMyLocationEnabled(enabled);
             } catch (SecurityException e) {
                 // location permission not granted
             } catch (Exception e) {
@@ -1352,7 +1352,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
             }
         } else {
             try {
-                mMap.setMyLocationEnabled(b);
+                mMap.setMyLocationEnabled(enabled);
             } catch (SecurityException e) {
                 // location permission not granted
             } catch (Exception e) {

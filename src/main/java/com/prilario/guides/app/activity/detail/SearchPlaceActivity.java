@@ -198,9 +198,9 @@ public class SearchPlaceActivity extends BaseActivity {
      * posted with runOnUiThread.
      */
     @Subscribe
-    public void onEvent(SearchPlaceResultEvent evetn) {
-        listCAtegory = evetn.getListCAtegory();
-        listPlace = evetn.getListPlace();
+    public void onEvent(SearchPlaceResultEvent event) {
+        listCAtegory = event.getListCAtegory();
+        listPlace = event.getListPlace();
         // Both lists empty shows the no-result notice. Otherwise each section is shown only when
         // its own list is non-empty.
         if (listPlace.size() == 0 && listCAtegory.size() == 0) {
@@ -286,11 +286,11 @@ public class SearchPlaceActivity extends BaseActivity {
      */
     private Data createInputData(String word) {
 
-        Data.Builder data = new Data.Builder();
+        Data.Builder builder = new Data.Builder();
 
-        data.putString("word", word).build();
+        builder.putString("word", word).build();
 
-        return data.build();
+        return builder.build();
     }
 
     public PlaceService getPlaceService() {

@@ -36,18 +36,18 @@ public final class ToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ToolHolder) {
-            ((ToolHolder) viewHolder).initView(this.toolsList.get(i).intValue(), this.toolClick);
+            ((ToolHolder) viewHolder).initView(this.toolsList.get(position).intValue(), this.toolClick);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ToolHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_tool_layout, viewGroup, false));
     }
 
     public interface ToolClick {
-        void toolClicked(int i);
+        void toolClicked(int tool);
     }
 }

@@ -86,7 +86,7 @@ public final class ToolCityOverviewActivity extends BaseActivity {
         this.rvContent.setFocusable(false);
         // With no content, no adapter or layout manager is set and the list stays empty.
         if (this.mFCity.getContent() != null) {
-            List arrayList = new ArrayList();
+            List contentList = new ArrayList();
             for (int i = 0; i < this.mFCity.getContent().size(); i++) {
                 Content mContent = this.mFCity.getContent().get(i);
                 String type = mContent.getType();
@@ -102,36 +102,36 @@ public final class ToolCityOverviewActivity extends BaseActivity {
                             // three items, the middle one empty.
                             if (mContent.getCnt().contains("\n")) {
                                 for (String splitstr : mContent.getCnt().split("\n")) {
-                                    Content content2 = new Content();
-                                    content2.setCnt(splitstr);
-                                    content2.setType("te");
-                                    content2.setOrder(mContent.getOrder());
-                                    arrayList.add(content2);
+                                    Content lineContent = new Content();
+                                    lineContent.setCnt(splitstr);
+                                    lineContent.setType("te");
+                                    lineContent.setOrder(mContent.getOrder());
+                                    contentList.add(lineContent);
                                 }
                                 break;
                             } else {
-                                arrayList.add(mContent);
+                                contentList.add(mContent);
                             }
                         } else {
-                            arrayList.add(mContent);
+                            contentList.add(mContent);
                         }
                         break;
                     case "ti":
 
-                        arrayList.add(mContent);
+                        contentList.add(mContent);
                         break;
                     case "im":
 
-                        arrayList.add(mContent);
+                        contentList.add(mContent);
                         break;
                     case "vi":
 
-                        arrayList.add(mContent);
+                        contentList.add(mContent);
                         break;
                 }
 
             }
-            this.contentAdapter = new DetailCityContentAdapter(this, arrayList);
+            this.contentAdapter = new DetailCityContentAdapter(this, contentList);
             this.rvContent.setLayoutManager(new LinearLayoutManager(this));
             this.rvContent.setNestedScrollingEnabled(false);
             this.rvContent.setAdapter(this.contentAdapter);

@@ -25,8 +25,8 @@ public final class ToolHolder extends RecyclerView.ViewHolder {
      * Searches only within this item's view. Returns null when the id is absent from the layout,
      * which the callers below check.
      */
-    public View findItemView(int i) {
-        return this.view.findViewById(i);
+    public View findItemView(int id) {
+        return this.view.findViewById(id);
     }
 
     /**

@@ -114,11 +114,11 @@ public final class ToolNeighborhoodsActivity extends BaseActivity implements OnM
     }
 
     private void addPolygons() {
-        for ( area test : mFCity.getArea()) {
+        for ( area cityArea : mFCity.getArea()) {
 
             List<LatLng> pointList = new ArrayList<>();
             // Points are stored as [longitude, latitude]
-            for ( String[] _coord: test.getPolygonpoints()  ) {
+            for ( String[] _coord: cityArea.getPolygonpoints()  ) {
                 // For example, ["10.5", "20.25"] becomes LatLng(20.25, 10.5). Each entry needs at
                 // least two elements.
                 LatLng point = new LatLng(Double.parseDouble(_coord[1]),Double.parseDouble(_coord[0]));

@@ -88,9 +88,9 @@ public final class ToolsFragment extends BaseFragment {
 
     }public void initRecyclerView() {
 
-        GridLayoutManager layoutManager1 = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.tools_rv);
-        recyclerView.setLayoutManager(layoutManager1);
+        recyclerView.setLayoutManager(layoutManager);
 
         toolAdapter = new ToolAdapter(new ToolAdapter.ToolClick() {
             @Override
@@ -135,16 +135,16 @@ public final class ToolsFragment extends BaseFragment {
 
 
     // 1 = overview, 2 = transport, 3 = neighborhoods, 4 = budget
-    public void openTool(int toolObject) {
+    public void openTool(int tool) {
 
-        if (toolObject == 1) {
+        if (tool == 1) {
 
             Intent intent = ToolCityOverviewActivity.createIntent(getContext());
             intent.putExtra("KEY_INTENT_CITY", mFCity);
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
         }
-        else if (toolObject == 2) {
+        else if (tool == 2) {
 
             Intent intent = ToolTransportActivity.createIntent(getContext());
             intent.putExtra("KEY_INTENT_CITY", mFCity);
@@ -152,7 +152,7 @@ public final class ToolsFragment extends BaseFragment {
             getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
         }
 
-        else if (toolObject == 3) {
+        else if (tool == 3) {
 
             Intent intent = ToolNeighborhoodsActivity.createIntent(getContext());
             intent.putExtra("KEY_INTENT_CITY", mFCity);
@@ -160,7 +160,7 @@ public final class ToolsFragment extends BaseFragment {
             getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
         }
 
-        else if (toolObject == 4) {
+        else if (tool == 4) {
 
             Intent intent = ToolBudgetActivity.createIntent(getContext());
             // Budget gets only the budget object, under its own key; the other tools receive the
