@@ -54,10 +54,10 @@ public class CollectionPlacesFragment extends BaseFragment
 	 * The tab fragment is both the data source and the map-click target. It must be set before the
 	 * view is created, because initData and the touch listener use it.
 	 */
-	public void setDetailTabsActivity(PlacesTabsFragment detailTabsActivity)
+	public void setPlacesTabsFragment(PlacesTabsFragment placesTabsFragment)
 	{
-		placesTabsFragment = detailTabsActivity;
-		mapClick = detailTabsActivity;
+		this.placesTabsFragment = placesTabsFragment;
+		mapClick = placesTabsFragment;
 	}
 
 	public void setCollection(Collection collection) {

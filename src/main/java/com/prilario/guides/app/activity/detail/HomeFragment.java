@@ -68,8 +68,8 @@ public class HomeFragment extends BaseFragment {
      * Must be called before the view is created, because initView reads placesTabsFragment. The
      * argument must also implement MapClick, or the cast throws ClassCastException.
      */
-    public void setDetailTabsActivity(PlacesTabsFragment DetailTabsActivity) {
-        this.placesTabsFragment = DetailTabsActivity;
+    public void setPlacesTabsFragment(PlacesTabsFragment placesTabsFragment) {
+        this.placesTabsFragment = placesTabsFragment;
         mapClick = (MapClick) placesTabsFragment;
     }
 

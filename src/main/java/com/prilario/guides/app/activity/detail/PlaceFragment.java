@@ -99,7 +99,7 @@ public class PlaceFragment extends BaseFragment  {
      * mapClick is set by whichever host setter runs last. The touch listener in initView needs one
      * of the two setters to have been called.
      */
-    public void setDetailTabsActivity(PlacesTabsFragment placesTabsFragment) {
+    public void setPlacesTabsFragment(PlacesTabsFragment placesTabsFragment) {
         this.placesTabsFragment = placesTabsFragment;
         mapClick= placesTabsFragment;
     }

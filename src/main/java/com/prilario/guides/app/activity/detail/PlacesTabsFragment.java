@@ -246,7 +246,7 @@ public class PlacesTabsFragment extends BaseFragment implements MapClick, OnMapR
         if (position == 0) {
             if (homeFragment == null) {
                 homeFragment = new HomeFragment();
-                homeFragment.setDetailTabsActivity(this);
+                homeFragment.setPlacesTabsFragment(this);
             }
             fragment = homeFragment;
         } else if (position <= categoryInfoCleaned.size()) {
@@ -254,7 +254,7 @@ public class PlacesTabsFragment extends BaseFragment implements MapClick, OnMapR
             if (placeFragments[position - 1] == null) {
                 PlaceFragment placeFragment = new PlaceFragment();
                 placeFragment.mFCity = mFCity;
-                placeFragment.setDetailTabsActivity(this);
+                placeFragment.setPlacesTabsFragment(this);
                 placeFragment.setCategoryInfo(currentCategory);
                 placeFragments[position - 1] = placeFragment;
             }
@@ -264,7 +264,7 @@ public class PlacesTabsFragment extends BaseFragment implements MapClick, OnMapR
             if (collectionPlacesFragment == null) {
                 collectionPlacesFragment = new CollectionPlacesFragment();
                 collectionPlacesFragment.mFCity = mFCity;
-                collectionPlacesFragment.setDetailTabsActivity(this);
+                collectionPlacesFragment.setPlacesTabsFragment(this);
                 collectionPlacesFragment.setCollection(collection);
             }
             fragment = collectionPlacesFragment;
