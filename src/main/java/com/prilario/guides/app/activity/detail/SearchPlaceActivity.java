@@ -127,7 +127,7 @@ public class SearchPlaceActivity extends BaseActivity {
                     // mFCity is dereferenced here and in showSearchDefault, so the activity needs
                     // a KEY_INTENT_CITY extra to work.
                     AnalyticsHelper.logSearchContent("search_in_places", mFCity.getName(), word);
-                    loadCategoryPlacesWorker(word);
+                    loadSearchPlacesWorker(word);
                 } else
                     showSearchDefault();
 
@@ -259,7 +259,7 @@ public class SearchPlaceActivity extends BaseActivity {
     /**
      * Each call replaces mRequest, so the next keystroke can cancel only the latest request.
      */
-    public void loadCategoryPlacesWorker(String word) {
+    public void loadSearchPlacesWorker(String word) {
         mWorkManager = WorkManager.getInstance();
         // Create a one-time work request
         mRequest =
