@@ -48,7 +48,7 @@ public class BucketListFragment extends BaseFragment {
 
     SeeDoFullScreenAdapter seeDoFullScreenAdapter;
     ArrayList<Place> listBucketPalces = new ArrayList<>();
-    boolean Loaded = false;
+    boolean busRegistered = false;
     boolean rvLoaded = false;
     ArrayList<String> placesIds;
     Bus bus;
@@ -103,10 +103,10 @@ public class BucketListFragment extends BaseFragment {
 
         // The flag limits bus registration to once per fragment instance, even when the view is
         // recreated.
-        if (!Loaded) {
+        if (!busRegistered) {
             bus = TipApplication.getTipApplication().getBus();
             bus.register(this);
-            Loaded = true;
+            busRegistered = true;
         }
 
         initRecyclerViews();

@@ -77,7 +77,7 @@ public class CoverFragment extends BaseFragment  {
 	 * Guards bus registration, so recreating the view while the fragment lives does not register
 	 * it a second time.
 	 */
-	boolean Loaded = false;
+	boolean busRegistered = false;
 	boolean rvLoaded = false;
 	boolean isLoaded = false;
 
@@ -91,11 +91,11 @@ public class CoverFragment extends BaseFragment  {
 	@Override
 	public void onViewCreated (View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if( !Loaded)
+		if( !busRegistered)
 		{
 			bus = TipApplication.getTipApplication().getBus();
 			bus.register(this);
-			Loaded = true;
+			busRegistered = true;
 		}
 
 		this.view = view;
