@@ -695,7 +695,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
 
                         myLocationEnable(true);
 
-                        addMarkersToMap2(currentPlaces, 2);
+                        addMarkersToMap(currentPlaces, 2);
                         mapExtended = true;
 
                     }
@@ -744,7 +744,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
                         placeFragment.goToTop();
                         mapExtended = false;
 
-                        addMarkersToMap2(currentPlaces, 1);
+                        addMarkersToMap(currentPlaces, 1);
 
                     }
 
@@ -786,7 +786,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
             }
         }
 
-        addMarkersToMap2(currentPlaces, 1);
+        addMarkersToMap(currentPlaces, 1);
 
         // initPlaces can be reached from a bus event or a worker callback, so the dismissal is
         // moved onto the UI thread.
@@ -895,7 +895,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
         // this point, nothing is drawn, and initPlaces draws later.
         if (!isMapLoaded) {
             mMap.clear();
-            addMarkersToMap2(currentPlaces, 1);
+            addMarkersToMap(currentPlaces, 1);
             isMapLoaded = true;
         }
 
@@ -990,7 +990,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
      * doInBackground does nothing, so the task only pushes marker creation to a later turn of the
      * main thread, where the map and the icon caches are touched.
      */
-    private void addMarkersToMap2(final List<Place> places, final int iconSize) {
+    private void addMarkersToMap(final List<Place> places, final int iconSize) {
         if (mMap == null) {
             return;
         }
