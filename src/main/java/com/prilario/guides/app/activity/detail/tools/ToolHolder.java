@@ -34,17 +34,17 @@ public final class ToolHolder extends RecyclerView.ViewHolder {
      */
     final class ToolHolderClickListener implements View.OnClickListener {
         public final ToolAdapter.ToolClick toolClick;
-        public final int pos;
+        public final int tool;
 
-        public ToolHolderClickListener(ToolAdapter.ToolClick toolClick, int pos) {
+        public ToolHolderClickListener(ToolAdapter.ToolClick toolClick, int tool) {
             this.toolClick = toolClick;
-            this.pos = pos;
+            this.tool = tool;
         }
 
         @Override
         public final void onClick(View v) {
             if (toolClick != null) {
-                toolClick.toolClicked(pos);
+                toolClick.toolClicked(tool);
             }
         }
     }
