@@ -48,7 +48,7 @@ public class BucketListFragment extends BaseFragment {
 
     SeeDoFullScreenAdapter seeDoFullScreenAdapter;
     ArrayList<Place> listBucketPalces = new ArrayList<>();
-    boolean Loaded = false;
+    boolean busRegistered = false;
     boolean rvLoaded = false;
     ArrayList<String> placesIds;
     Bus bus;
@@ -68,8 +68,7 @@ public class BucketListFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         setHasOptionsMenu(true);
-        View view = inflater.inflate(R.layout.fragment_bucket, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bucket, container, false);
     }
 
     @Override
@@ -104,10 +103,10 @@ public class BucketListFragment extends BaseFragment {
 
         // The flag limits bus registration to once per fragment instance, even when the view is
         // recreated.
-        if (!Loaded) {
+        if (!busRegistered) {
             bus = TipApplication.getTipApplication().getBus();
             bus.register(this);
-            Loaded = true;
+            busRegistered = true;
         }
 
         initRecyclerViews();
@@ -267,8 +266,8 @@ public class BucketListFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(PlacesLoadingProgressEvent cityCitiesLoadingEvent) {
-        int progress = cityCitiesLoadingEvent.getProgress();
+    public void onEvent(PlacesLoadingProgressEvent event) {
+        int progress = event.getProgress();
         // Only an event carrying exactly 10,000,000 triggers initData, and any other progress
         // value is ignored.
         if (progress == 10 * 1000 * 1000) {

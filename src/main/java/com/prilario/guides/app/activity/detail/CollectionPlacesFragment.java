@@ -54,10 +54,10 @@ public class CollectionPlacesFragment extends BaseFragment
 	 * The tab fragment is both the data source and the map-click target. It must be set before the
 	 * view is created, because initData and the touch listener use it.
 	 */
-	public void setDetailTabsActivity(PlacesTabsFragment detailTabsActivity)
+	public void setPlacesTabsFragment(PlacesTabsFragment placesTabsFragment)
 	{
-		placesTabsFragment = detailTabsActivity;
-		mapClick = detailTabsActivity;
+		this.placesTabsFragment = placesTabsFragment;
+		mapClick = placesTabsFragment;
 	}
 
 	public void setCollection(Collection collection) {
@@ -83,8 +83,7 @@ public class CollectionPlacesFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_detail_place_place_info, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_detail_place_place_info, container, false);
 	}
 
 	public void onViewCreated(View view, Bundle savedInstanceState)
@@ -166,7 +165,7 @@ public class CollectionPlacesFragment extends BaseFragment
 		// With no place service, or one holding no places, the current list and adapter are kept.
 		if( placesTabsFragment.getPlaceService()    == null) return ;
 		if( placesTabsFragment.getPlaceService().getCount() == 0) return ;
-		collection = (Collection)placesTabsFragment.collection;
+		collection = placesTabsFragment.collection;
 
 		if( collection != null)
 		{

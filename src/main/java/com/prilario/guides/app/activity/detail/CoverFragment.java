@@ -77,7 +77,7 @@ public class CoverFragment extends BaseFragment  {
 	 * Guards bus registration, so recreating the view while the fragment lives does not register
 	 * it a second time.
 	 */
-	boolean Loaded = false;
+	boolean busRegistered = false;
 	boolean rvLoaded = false;
 	boolean isLoaded = false;
 
@@ -85,18 +85,17 @@ public class CoverFragment extends BaseFragment  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		setHasOptionsMenu(true);
-		View view = inflater.inflate(R.layout.fragment_cover, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_cover, container, false);
 	}
 
 	@Override
 	public void onViewCreated (View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if( !Loaded)
+		if( !busRegistered)
 		{
 			bus = TipApplication.getTipApplication().getBus();
 			bus.register(this);
-			Loaded = true;
+			busRegistered = true;
 		}
 
 		this.view = view;
@@ -205,8 +204,7 @@ public class CoverFragment extends BaseFragment  {
             {
                 try
                 {
-                    Place place = null ;
-                        place = getPlaceService().getSItem(i);
+                    Place place = getPlaceService().getSItem(i);
                     place.setPlaceKey(place.get_id());
                     listSpecialPlaces.add(place);
                 }catch (Exception pe){pe.printStackTrace();}
@@ -220,7 +218,7 @@ public class CoverFragment extends BaseFragment  {
 		if( listCollections.size() == 0 )
 		{
 			List<Collection> collectionList;
-			collectionList = ((FCity) mFCity).getCollections();
+			collectionList = mFCity.getCollections();
 
 			if (collectionList.size() > 0)
 			{

@@ -523,11 +523,11 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
 
         FontUtils.setFont(tvTitleActivity, 2);
 
-        Point size1 = Utils.getScreenSize(this);
+        Point screenSize = Utils.getScreenSize(this);
 
         // The expanded map height is the screen height minus 74 dp. For example, on a 1920 px
         // screen where 74 dp comes to 222 px, the expanded map is 1698 px.
-        maxHeightMapView = size1.y-(int)Utils.convertDpToPixel(74, mContext);
+        maxHeightMapView = screenSize.y-(int)Utils.convertDpToPixel(74, mContext);
 
         // The collapsed map height is 250 scaled by screen density. Expanding and collapsing
         // animate between this value and maxHeightMapView.
@@ -695,7 +695,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
 
                         myLocationEnable(true);
 
-                        addMarkersToMap2(currentPlaces, 2);
+                        addMarkersToMap(currentPlaces, 2);
                         mapExtended = true;
 
                     }
@@ -744,7 +744,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
                         placeFragment.goToTop();
                         mapExtended = false;
 
-                        addMarkersToMap2(currentPlaces, 1);
+                        addMarkersToMap(currentPlaces, 1);
 
                     }
 
@@ -786,7 +786,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
             }
         }
 
-        addMarkersToMap2(currentPlaces, 1);
+        addMarkersToMap(currentPlaces, 1);
 
         // initPlaces can be reached from a bus event or a worker callback, so the dismissal is
         // moved onto the UI thread.
@@ -830,11 +830,10 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
     /**
      * This receives the category id, which the worker is given under the key catid.
      */
-    private Data createInputData(String cityId) {
+    private Data createInputData(String categoryId) {
 
         Data.Builder builder = new Data.Builder();
-        Data mData = builder.putString("catid",cityId).build();
-        return mData;
+        return builder.putString("catid",categoryId).build();
     }
 
     // Event  LOADING PLACES
@@ -896,7 +895,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
         // this point, nothing is drawn, and initPlaces draws later.
         if (!isMapLoaded) {
             mMap.clear();
-            addMarkersToMap2(currentPlaces, 1);
+            addMarkersToMap(currentPlaces, 1);
             isMapLoaded = true;
         }
 
@@ -973,7 +972,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
             }
 
             @Override
-            protected void onPostExecute(String file_url) {
+            protected void onPostExecute(String result) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // With null bounds the camera stays where onMapReady put it. The 50 px
@@ -991,7 +990,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
      * doInBackground does nothing, so the task only pushes marker creation to a later turn of the
      * main thread, where the map and the icon caches are touched.
      */
-    private void addMarkersToMap2(final List<Place> places, final int iconSize) {
+    private void addMarkersToMap(final List<Place> places, final int iconSize) {
         if (mMap == null) {
             return;
         }
@@ -1011,7 +1010,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
             }
 
             @Override
-            protected void onPostExecute(String file_url) {
+            protected void onPostExecute(String result) {
                 runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -1342,10 +1341,10 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
      * A SecurityException from missing location permission is swallowed. The map then works
      * without the my-location layer.
      */
-    private void myLocationEnable(boolean b){
-        if (b) {
+    private void myLocationEnable(boolean enabled){
+        if (enabled) {
             try {
-                mMap.setMyLocationEnabled(b);
+                mMap.setMyLocationEnabled(enabled);
             } catch (SecurityException e) {
                 // location permission not granted
             } catch (Exception e) {
@@ -1353,7 +1352,7 @@ public class PlacesTabActivity extends BaseLocationActivity implements OnMapRead
             }
         } else {
             try {
-                mMap.setMyLocationEnabled(b);
+                mMap.setMyLocationEnabled(enabled);
             } catch (SecurityException e) {
                 // location permission not granted
             } catch (Exception e) {

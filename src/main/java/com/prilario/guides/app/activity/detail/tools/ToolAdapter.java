@@ -31,24 +31,23 @@ public final class ToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        List<Integer> list = this.toolsList;
         // Before setToolsList is called the list is null, which counts as zero rows.
-        return list != null ? list.size() : 0;
+        return this.toolsList != null ? this.toolsList.size() : 0;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ToolHolder) {
-            ((ToolHolder) viewHolder).initView(((Number) this.toolsList.get(i)).intValue(), this.toolClick);
+            ((ToolHolder) viewHolder).initView(this.toolsList.get(position).intValue(), this.toolClick);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ToolHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_tool_layout, viewGroup, false));
     }
 
     public interface ToolClick {
-        void toolClicked(int i);
+        void toolClicked(int tool);
     }
 }

@@ -57,7 +57,7 @@ public final class ToolCityOverviewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_overview);
+        setContentView(R.layout.activity_overview);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
         tvTitleActivity = (TextView) findViewById(R.id.title_actionbar);
@@ -86,9 +86,9 @@ public final class ToolCityOverviewActivity extends BaseActivity {
         this.rvContent.setFocusable(false);
         // With no content, no adapter or layout manager is set and the list stays empty.
         if (this.mFCity.getContent() != null) {
-            List arrayList = new ArrayList();
+            List contentList = new ArrayList();
             for (int i = 0; i < this.mFCity.getContent().size(); i++) {
-                Content mContent = (Content) this.mFCity.getContent().get(i);
+                Content mContent = this.mFCity.getContent().get(i);
                 String type = mContent.getType();
                 // Only these four types are kept. An item of any other type is dropped from the
                 // list.
@@ -102,36 +102,36 @@ public final class ToolCityOverviewActivity extends BaseActivity {
                             // three items, the middle one empty.
                             if (mContent.getCnt().contains("\n")) {
                                 for (String splitstr : mContent.getCnt().split("\n")) {
-                                    Content content2 = new Content();
-                                    content2.setCnt(splitstr);
-                                    content2.setType("te");
-                                    content2.setOrder(mContent.getOrder());
-                                    arrayList.add(content2);
+                                    Content lineContent = new Content();
+                                    lineContent.setCnt(splitstr);
+                                    lineContent.setType("te");
+                                    lineContent.setOrder(mContent.getOrder());
+                                    contentList.add(lineContent);
                                 }
                                 break;
                             } else {
-                                arrayList.add(mContent);
+                                contentList.add(mContent);
                             }
                         } else {
-                            arrayList.add(mContent);
+                            contentList.add(mContent);
                         }
                         break;
                     case "ti":
 
-                        arrayList.add(mContent);
+                        contentList.add(mContent);
                         break;
                     case "im":
 
-                        arrayList.add(mContent);
+                        contentList.add(mContent);
                         break;
                     case "vi":
 
-                        arrayList.add(mContent);
+                        contentList.add(mContent);
                         break;
                 }
 
             }
-            this.contentAdapter = new DetailCityContentAdapter(this, arrayList);
+            this.contentAdapter = new DetailCityContentAdapter(this, contentList);
             this.rvContent.setLayoutManager(new LinearLayoutManager(this));
             this.rvContent.setNestedScrollingEnabled(false);
             this.rvContent.setAdapter(this.contentAdapter);
@@ -149,7 +149,7 @@ public final class ToolCityOverviewActivity extends BaseActivity {
 
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;

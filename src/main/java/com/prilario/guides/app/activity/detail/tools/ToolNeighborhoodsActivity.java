@@ -57,7 +57,7 @@ public final class ToolNeighborhoodsActivity extends BaseActivity implements OnM
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_neighborhood);
+        setContentView(R.layout.activity_neighborhood);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
 
@@ -114,11 +114,11 @@ public final class ToolNeighborhoodsActivity extends BaseActivity implements OnM
     }
 
     private void addPolygons() {
-        for ( area test : mFCity.getArea()) {
+        for ( area cityArea : mFCity.getArea()) {
 
             List<LatLng> pointList = new ArrayList<>();
             // Points are stored as [longitude, latitude]
-            for ( String[] _coord: test.getPolygonpoints()  ) {
+            for ( String[] _coord: cityArea.getPolygonpoints()  ) {
                 // For example, ["10.5", "20.25"] becomes LatLng(20.25, 10.5). Each entry needs at
                 // least two elements.
                 LatLng point = new LatLng(Double.parseDouble(_coord[1]),Double.parseDouble(_coord[0]));
@@ -155,7 +155,7 @@ public final class ToolNeighborhoodsActivity extends BaseActivity implements OnM
 
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;
