@@ -75,17 +75,17 @@ public class BucketListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         sharedPrefsCache = TipApplication.getTipApplication().getSharedPrefsCache();
-        progressBar = (ProgressBar) view.findViewById(R.id.rv_progress);
+        progressBar = view.findViewById(R.id.rv_progress);
         // This field must be set before initRecyclerViews, which looks up the RecyclerView through
         // it.
         this.view = view;
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.cover_toolbar);
-        tvTitleActivity = (TextView) view.findViewById(R.id.title_actionbar);
+        Toolbar toolbar = view.findViewById(R.id.cover_toolbar);
+        tvTitleActivity = view.findViewById(R.id.title_actionbar);
         tvTitleActivity.setVisibility(View.VISIBLE);
         FontUtils.setFont(tvTitleActivity, 2);
         tvTitleActivity.setText(R.string.title_favorites);
-        nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollView);
-        llNoBucketPlaces = (LinearLayout) view.findViewById(R.id.ll_no_bucket_places);
+        nestedScrollView = view.findViewById(R.id.nestedScrollView);
+        llNoBucketPlaces = view.findViewById(R.id.ll_no_bucket_places);
         tvNoPlaces = view.findViewById(R.id.tv_empty_favorites);
         FontUtils.setFont(tvNoPlaces);
 
@@ -248,7 +248,7 @@ public class BucketListFragment extends BaseFragment {
 
     public void initRecyclerViews() {
         isLoaded = true;
-        recyclerViewBucketPalces = (RecyclerView) view.findViewById(R.id.rv_buckets);
+        recyclerViewBucketPalces = view.findViewById(R.id.rv_buckets);
         recyclerViewBucketPalces.setHasFixedSize(true);
         recyclerViewBucketPalces.setItemViewCacheSize(20);
         recyclerViewBucketPalces.setDrawingCacheEnabled(true);

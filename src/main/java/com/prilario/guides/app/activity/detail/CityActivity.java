@@ -144,18 +144,18 @@ public class CityActivity extends BaseLocationActivity {
 				.enqueue(oneTimeWorkRequest);
 		Utils.setStatusBarColor(this, Color.TRANSPARENT);
 		sTypeface = Typeface.createFromAsset(getAssets(), "IRANSans/IRANSansMobile(FaNum)_Bold.ttf");
-		toolbar_layout = (Toolbar) findViewById(R.id.vg_toolbar);
+		toolbar_layout = findViewById(R.id.vg_toolbar);
 		// toolbar is inherited from BaseLocationActivity and is not the toolbar_layout found
 		// above.
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
-		flSearchLayer = (FrameLayout) findViewById(R.id.fl_search_layer);
-		rvSearch = (RecyclerView) findViewById(R.id.rv_search);
-		vgEmptyView = (ViewGroup) findViewById(R.id.vg_empty_view);
-		tvEmpty = (TextView) findViewById(R.id.tv_empty);
-		ivBarShadow = (ImageView) findViewById(R.id.iv_bar_shadow);
-		vgSearchActionBar = (ViewGroup) findViewById(R.id.vg_search_actionbar);
-		etSearch = (EditText) findViewById(R.id.et_search);
+		flSearchLayer = findViewById(R.id.fl_search_layer);
+		rvSearch = findViewById(R.id.rv_search);
+		vgEmptyView = findViewById(R.id.vg_empty_view);
+		tvEmpty = findViewById(R.id.tv_empty);
+		ivBarShadow = findViewById(R.id.iv_bar_shadow);
+		vgSearchActionBar = findViewById(R.id.vg_search_actionbar);
+		etSearch = findViewById(R.id.et_search);
 		ivSearchBack = findViewById(R.id.iv_search_back);
 		ivSearchBack.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
@@ -168,7 +168,7 @@ public class CityActivity extends BaseLocationActivity {
 			public void onDebouncedClick(View v) {
 			}
 		});
-		tvTitleActivity = (TextView) findViewById(R.id.title_actionbar);
+		tvTitleActivity = findViewById(R.id.title_actionbar);
 		FontUtils.setFont(tvTitleActivity, 2);
 
 
@@ -256,10 +256,10 @@ public class CityActivity extends BaseLocationActivity {
 
 		currentSelectedDraweItem = 0;
 		View header = getLayoutInflater().inflate(R.layout.header_drawer, null);
-		drawerTvCityName = (TextView) header.findViewById(R.id.tv_city_name);
-		drawerTvCityTime = (TextView) header.findViewById(R.id.tv_city_time);
-		drawerTvCityImage = (ImageView) header.findViewById(R.id.iv_city_image);
-		drawerTvTimePriod = (TextView) header.findViewById(R.id.tv_city_time_period);
+		drawerTvCityName = header.findViewById(R.id.tv_city_name);
+		drawerTvCityTime = header.findViewById(R.id.tv_city_time);
+		drawerTvCityImage = header.findViewById(R.id.iv_city_image);
+		drawerTvTimePriod = header.findViewById(R.id.tv_city_time_period);
 
 		PrimaryDrawerItem coverDrawerItem = initPrimaryDrawerItem(0, R.string.title_cover, R.drawable.icon_drawer_cover, R.drawable.icon_drawer_cover_na);
 		PrimaryDrawerItem placesDrawerItem = initPrimaryDrawerItem(1, R.string.title_places, R.drawable.icon_drawer_places, R.drawable.icon_drawer_places_na);
@@ -333,7 +333,7 @@ public class CityActivity extends BaseLocationActivity {
 		drawer.getStickyFooter().setPadding(0, 0, 0, 0);
 		drawer.getHeader().setPadding(0, 0, 0, 0);
 
-		TextView tvAllCities = (TextView) drawer.getStickyFooter().findViewById(R.id.tv_all_citites);
+		TextView tvAllCities = drawer.getStickyFooter().findViewById(R.id.tv_all_citites);
 		FontUtils.setFont(tvAllCities, 1);
 		drawer.getStickyFooter().setOnClickListener(new View.OnClickListener() {
 			@Override

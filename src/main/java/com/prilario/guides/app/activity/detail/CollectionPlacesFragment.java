@@ -133,7 +133,7 @@ public class CollectionPlacesFragment extends BaseFragment
 
 	public void setCollectionView(View view)
 	{
-		recyclerViewCollection = (RecyclerView) view.findViewById(R.id.cardView);
+		recyclerViewCollection = view.findViewById(R.id.cardView);
 		recyclerViewCollection.setHasFixedSize(true);
 
 		CustomLinearLayoutManager llm = new CustomLinearLayoutManager(getActivity());

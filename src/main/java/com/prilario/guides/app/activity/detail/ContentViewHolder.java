@@ -24,7 +24,7 @@ class ContentViewHolder extends RecyclerView.ViewHolder
 	public ContentViewHolder(View view)
 	{
 		super(view);
-		tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+		tvTitle = view.findViewById(R.id.tvTitle);
 		imvImage = view.findViewById(R.id.imvImage);
 		tvText = view.findViewById(R.id.tvText);
 		vvVideo = view.findViewById(R.id.vvVideo);

@@ -101,50 +101,50 @@ public class CoverFragment extends BaseFragment  {
 		this.view = view;
 		initCollapsingToolbar();
 
-		tvSubName = (TextView) view.findViewById(R.id.cover_name_city);
+		tvSubName = view.findViewById(R.id.cover_name_city);
 		FontUtils.setFont(tvSubName);
 		// mFCity must be set before the view is created; it is read here without a null check.
 		tvSubName.setText(mFCity.getSub_name());
 
-		imvCity = (ImageView) view.findViewById(R.id.cover_image);
+		imvCity = view.findViewById(R.id.cover_image);
 		// The image is only loaded when the value contains "http"; otherwise the layout's own
 		// image stays.
 		if( mFCity.getImage() != null && mFCity.getImage().contains("http"))
 			Glide.with(getActivity()).load(mFCity.getImage() ).into(imvCity);
 
-		llSearch = (LinearLayout) view.findViewById(R.id.ll_search);
+		llSearch = view.findViewById(R.id.ll_search);
 		llSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				searchClicked();
 			}
 		});
-        tvSearchTitle = (TextView) view.findViewById(R.id.tv_search_title);
+        tvSearchTitle = view.findViewById(R.id.tv_search_title);
 		FontUtils.setFont(tvSearchTitle);
         tvSearchTitle.setText(String.format( getResources().getString(R.string.search_city_title), mFCity.getName()));
 
-        llSpecialPlaces = (LinearLayout) view.findViewById(R.id.llCategory1);
+        llSpecialPlaces = view.findViewById(R.id.llCategory1);
 
-		tvCategoryName = (TextView)view.findViewById(R.id.tvCategoryName);
+		tvCategoryName = view.findViewById(R.id.tvCategoryName);
 		FontUtils.setFont(tvCategoryName, 1);
-		tvViewAll = (TextView)view.findViewById(R.id.tvViewAll);
+		tvViewAll = view.findViewById(R.id.tvViewAll);
 		FontUtils.setFont(tvViewAll, 1);
 
 		// Five fixed slots, matching the five rows built in initData. A collection's getRow() must
 		// be 0 to 4, or the add there throws IndexOutOfBoundsException.
 		llCollection = new LinearLayout[5];
-		llCollection[0] = (LinearLayout) view.findViewById(R.id.llCollection1);
-		llCollection[1] = (LinearLayout) view.findViewById(R.id.llCollection2);
-		llCollection[2] = (LinearLayout) view.findViewById(R.id.llCollection3);
-		llCollection[3] = (LinearLayout) view.findViewById(R.id.llCollection4);
-		llCollection[4] = (LinearLayout) view.findViewById(R.id.llCollection5);
+		llCollection[0] = view.findViewById(R.id.llCollection1);
+		llCollection[1] = view.findViewById(R.id.llCollection2);
+		llCollection[2] = view.findViewById(R.id.llCollection3);
+		llCollection[3] = view.findViewById(R.id.llCollection4);
+		llCollection[4] = view.findViewById(R.id.llCollection5);
 
 		tvCollectionName = new TextView[5];
-		tvCollectionName[0]  = (TextView) view.findViewById(R.id.tvCollectionName1);
-		tvCollectionName[1]  = (TextView) view.findViewById(R.id.tvCollectionName2);
-		tvCollectionName[2]  = (TextView) view.findViewById(R.id.tvCollectionName3);
-		tvCollectionName[3]  = (TextView) view.findViewById(R.id.tvCollectionName4);
-		tvCollectionName[4]  = (TextView) view.findViewById(R.id.tvCollectionName5);
+		tvCollectionName[0]  = view.findViewById(R.id.tvCollectionName1);
+		tvCollectionName[1]  = view.findViewById(R.id.tvCollectionName2);
+		tvCollectionName[2]  = view.findViewById(R.id.tvCollectionName3);
+		tvCollectionName[3]  = view.findViewById(R.id.tvCollectionName4);
+		tvCollectionName[4]  = view.findViewById(R.id.tvCollectionName5);
 
 		// Every collection row starts hidden and is shown only when its row gets at least one
 		// collection.
@@ -161,7 +161,7 @@ public class CoverFragment extends BaseFragment  {
 
     public void setSpecialPlacesView(View view)
 	{
-        recyclerViewSpecialPalces = (RecyclerView) view.findViewById(R.id.cardView);
+        recyclerViewSpecialPalces = view.findViewById(R.id.cardView);
         recyclerViewSpecialPalces.setHasFixedSize(true);
 
 		CustomLinearLayoutManager llm = new CustomLinearLayoutManager(getActivity());
@@ -174,11 +174,11 @@ public class CoverFragment extends BaseFragment  {
 	public void setCollectionsView(View view)
 	{
 		recyclerViewCollection = new RecyclerView[5];
-		recyclerViewCollection[0] = (RecyclerView) view.findViewById(R.id.cardViewC1);
-		recyclerViewCollection[1] = (RecyclerView) view.findViewById(R.id.cardViewC2);
-		recyclerViewCollection[2] = (RecyclerView) view.findViewById(R.id.cardViewC3);
-		recyclerViewCollection[3] = (RecyclerView) view.findViewById(R.id.cardViewC4);
-		recyclerViewCollection[4] = (RecyclerView) view.findViewById(R.id.cardViewC5);
+		recyclerViewCollection[0] = view.findViewById(R.id.cardViewC1);
+		recyclerViewCollection[1] = view.findViewById(R.id.cardViewC2);
+		recyclerViewCollection[2] = view.findViewById(R.id.cardViewC3);
+		recyclerViewCollection[3] = view.findViewById(R.id.cardViewC4);
+		recyclerViewCollection[4] = view.findViewById(R.id.cardViewC5);
 		for( int i=0; i< 5; i++) {
 			recyclerViewCollection[i].setHasFixedSize(true);
 
@@ -269,12 +269,12 @@ public class CoverFragment extends BaseFragment  {
 	}
 
 	private void initCollapsingToolbar() {
-		collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.cover_collapsing);
+		collapsingToolbar = view.findViewById(R.id.cover_collapsing);
 		collapsingToolbar.setTitle(mFCity.getName());
 		collapsingToolbar.setCollapsedTitleTypeface(FontUtils.sTypefaceBold);
 		collapsingToolbar.setExpandedTitleTypeface(FontUtils.sTypefaceBold);
 		collapsingToolbar.setExpandedTitleColor(Color.WHITE);
-		final AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.cover_app_bar_layout);
+		final AppBarLayout appBarLayout = view.findViewById(R.id.cover_app_bar_layout);
 		appBarLayout.setExpanded(true);
 		appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 			boolean isShow = false;

@@ -162,15 +162,15 @@ public class PlaceFragment extends BaseFragment  {
     private void initView(View v) {
         setCategory1View(v);
 
-        nestedScrollView = (NestedScrollView) v.findViewById(R.id.nestedScrollView);
-        tvNoPlaces = (TextView) v.findViewById(R.id.tv_empty_places);
+        nestedScrollView = v.findViewById(R.id.nestedScrollView);
+        tvNoPlaces = v.findViewById(R.id.tv_empty_places);
         FontUtils.setFont(tvNoPlaces, 2);
         tvNoPlaces.setVisibility(View.GONE);
-        progressBar = (ProgressBar) v.findViewById(R.id.rv_progress);
-        tvCategoryName = (TextView)v.findViewById(R.id.tvCategoryName);
-        tvViewAll = (TextView)v.findViewById(R.id.tvViewAll);
+        progressBar = v.findViewById(R.id.rv_progress);
+        tvCategoryName = v.findViewById(R.id.tvCategoryName);
+        tvViewAll = v.findViewById(R.id.tvViewAll);
         tvViewAll.setVisibility(View.GONE);
-        imvFilter = (ImageView)v.findViewById(R.id.imvFilter);
+        imvFilter = v.findViewById(R.id.imvFilter);
         imvFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class PlaceFragment extends BaseFragment  {
 
     public void setCategory1View(View v) {
 
-        recyclerViewCategory1 = (RecyclerView)v.findViewById(R.id.cardView);
+        recyclerViewCategory1 = v.findViewById(R.id.cardView);
         recyclerViewCategory1.setHasFixedSize(true);
         recyclerViewCategory1.setItemViewCacheSize(20);
         recyclerViewCategory1.setDrawingCacheEnabled(true);

@@ -37,15 +37,15 @@ public class SeeDoViewHolder extends RecyclerView.ViewHolder {
 
     public SeeDoViewHolder(View itemView) {
         super(itemView);
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
-        tvSubName = (TextView) itemView.findViewById(R.id.tvCityDistance);
+        cardView = itemView.findViewById(R.id.card_view);
+        tvSubName = itemView.findViewById(R.id.tvCityDistance);
         // Default fonts are set once per holder. Adapters may override them on each bind.
         FontUtils.setFont(tvSubName, Typeface.NORMAL);
-        tvName = (TextView) itemView.findViewById(R.id.tvCityName);
+        tvName = itemView.findViewById(R.id.tvCityName);
         FontUtils.setFont(tvName, Typeface.BOLD);
 
-        imvCityFilter = (ImageView) itemView.findViewById(R.id.imvCityThumbMask);
-        imvCityThumb = (ImageView) itemView.findViewById(R.id.imvLogo);
+        imvCityFilter = itemView.findViewById(R.id.imvCityThumbMask);
+        imvCityThumb = itemView.findViewById(R.id.imvLogo);
 
     }
 

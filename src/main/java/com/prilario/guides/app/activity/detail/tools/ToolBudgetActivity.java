@@ -69,22 +69,22 @@ public final class ToolBudgetActivity extends BaseActivity {
         setContentView(R.layout.activity_budget);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
-        tvTitleActivity = (TextView) findViewById(R.id.title_actionbar);
+        tvTitleActivity = findViewById(R.id.title_actionbar);
         tvTitleActivity.setVisibility(View.VISIBLE);
         FontUtils.setFont(tvTitleActivity, 2);
         tvTitleActivity.setText(R.string.tool_budget_title);
         // Must run before the section checks below, which all read budget.
         getIntentData();
-        llDailyCost = (LinearLayout) findViewById(R.id.ll_daily_cost);
-        llBudgetLow = (LinearLayout) findViewById(R.id.ll_budget_low);
-        llBudgetMid = (LinearLayout) findViewById(R.id.ll_budget_mid);
-        llBudgetHigh = (LinearLayout) findViewById(R.id.ll_budget_high);
-        llMoney = (LinearLayout) findViewById(R.id.ll_money);
+        llDailyCost = findViewById(R.id.ll_daily_cost);
+        llBudgetLow = findViewById(R.id.ll_budget_low);
+        llBudgetMid = findViewById(R.id.ll_budget_mid);
+        llBudgetHigh = findViewById(R.id.ll_budget_high);
+        llMoney = findViewById(R.id.ll_money);
         if (!(this.budget.getTitle() == null || this.budget.getDesc() == null)) {
-            tvDailyCostTitle = (TextView) findViewById(R.id.tv_daily_cost_titile);
+            tvDailyCostTitle = findViewById(R.id.tv_daily_cost_titile);
             FontUtils.setFont(tvDailyCostTitle);
             tvDailyCostTitle.setText(this.budget.getTitle());
-            tvDailyCostBody = (TextView) findViewById(R.id.tv_daily_cost_body);
+            tvDailyCostBody = findViewById(R.id.tv_daily_cost_body);
             FontUtils.setFont(tvDailyCostBody);
             tvDailyCostBody.setText(this.budget.getDesc());
         }
@@ -96,10 +96,10 @@ public final class ToolBudgetActivity extends BaseActivity {
         // low is assigned inside the condition, so the body only runs once low and its title and
         // desc are known to be non-null.
         if (!(this.budget.getLow() == null || (low = this.budget.getLow()) == null || low.getTitle() == null || low.getDesc() == null)) {
-            tvBudgetLowTitle = (TextView) findViewById(R.id.tv_budget_low_titile);
+            tvBudgetLowTitle = findViewById(R.id.tv_budget_low_titile);
             FontUtils.setFont(tvBudgetLowTitle, 2);
             tvBudgetLowTitle.setText(low.getTitle());
-            tvBudgetLowBody = (TextView) findViewById(R.id.tv_budget_low_body);
+            tvBudgetLowBody = findViewById(R.id.tv_budget_low_body);
             FontUtils.setFont(tvBudgetLowBody);
             tvBudgetLowBody.setText(low.getDesc());
         }
@@ -109,10 +109,10 @@ public final class ToolBudgetActivity extends BaseActivity {
             llBudgetLow.setVisibility(View.GONE);
         }
         if (!(this.budget.getMid() == null || (mid = this.budget.getMid()) == null || mid.getTitle() == null || mid.getDesc() == null)) {
-            tvBudgetMidTitle = (TextView) findViewById(R.id.tv_budget_mid_titile);
+            tvBudgetMidTitle = findViewById(R.id.tv_budget_mid_titile);
             FontUtils.setFont(tvBudgetMidTitle, 2);
             tvBudgetMidTitle.setText(mid.getTitle());
-            tvBudgetMidBody = (TextView) findViewById(R.id.tv_budget_mid_body);
+            tvBudgetMidBody = findViewById(R.id.tv_budget_mid_body);
             FontUtils.setFont(tvBudgetMidBody);
             tvBudgetMidBody.setText(mid.getDesc());
         }
@@ -120,10 +120,10 @@ public final class ToolBudgetActivity extends BaseActivity {
             llBudgetMid.setVisibility(View.GONE);
         }
         if (!(this.budget.getTop() == null || (high = this.budget.getTop()) == null || high.getTitle() == null || high.getDesc() == null)) {
-            tvBudgetHighTitle = (TextView) findViewById(R.id.tv_budget_high_titile);
+            tvBudgetHighTitle = findViewById(R.id.tv_budget_high_titile);
             FontUtils.setFont(tvBudgetHighTitle, 2);
             tvBudgetHighTitle.setText(high.getTitle());
-            tvBudgetHighBody = (TextView) findViewById(R.id.tv_budget_high_body);
+            tvBudgetHighBody = findViewById(R.id.tv_budget_high_body);
             FontUtils.setFont(tvBudgetHighBody);
             tvBudgetHighBody.setText(high.getDesc());
         }
@@ -132,9 +132,9 @@ public final class ToolBudgetActivity extends BaseActivity {
         }
         // Unlike the other sections, money also treats an empty string as missing.
         if (this.budget.getMoney() != null && !this.budget.getMoney().equals("")) {
-            tvMoneyTitle = (TextView) findViewById(R.id.tv_money_titile);
+            tvMoneyTitle = findViewById(R.id.tv_money_titile);
             FontUtils.setFont(tvMoneyTitle);
-            tvMoneyBody = (TextView) findViewById(R.id.tv_money_body);
+            tvMoneyBody = findViewById(R.id.tv_money_body);
             FontUtils.setFont(tvMoneyBody);
             // The flags overload of fromHtml exists from API 24. Older versions only have the
             // single-argument form.

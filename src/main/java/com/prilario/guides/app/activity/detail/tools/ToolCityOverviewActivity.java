@@ -60,27 +60,27 @@ public final class ToolCityOverviewActivity extends BaseActivity {
         setContentView(R.layout.activity_overview);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(Utils.getHomeAsUpIndicator(this, 0.0f));
-        tvTitleActivity = (TextView) findViewById(R.id.title_actionbar);
+        tvTitleActivity = findViewById(R.id.title_actionbar);
         tvTitleActivity.setVisibility(View.VISIBLE);
         FontUtils.setFont(tvTitleActivity, 2);
         tvTitleActivity.setText(R.string.tool_overview_title);
         getIntentData();
-        this.scrollView = (NestedScrollView) findViewById(R.id.psv_root);
+        this.scrollView = findViewById(R.id.psv_root);
         this.scrollView.setSmoothScrollingEnabled(true);
-        this.ivPhoto = (ImageView) findViewById(R.id.iv_photo);
+        this.ivPhoto = findViewById(R.id.iv_photo);
 
         // Only values containing "http" go to Glide. Otherwise the image view keeps whatever the
         // layout gives it.
         if (mFCity.getImage() != null && mFCity.getImage().contains("http")) {
             Glide.with(this).load(mFCity.getImage()).into(this.ivPhoto);
         }
-        this.tvCityName = (TextView) findViewById(R.id.tv_name);
+        this.tvCityName = findViewById(R.id.tv_name);
         FontUtils.setFont(this.tvCityName, 2);
         this.tvCityName.setText(mFCity.getName());
-        this.tvSubName = (TextView) findViewById(R.id.tv_strapline);
+        this.tvSubName = findViewById(R.id.tv_strapline);
         FontUtils.setFont(this.tvSubName);
         this.tvSubName.setText(mFCity.getSub_name());
-        this.rvContent = (RecyclerView) findViewById(R.id.rvContent);
+        this.rvContent = findViewById(R.id.rvContent);
         // Nested scrolling is off so that the outer NestedScrollView alone scrolls the page.
         this.rvContent.setNestedScrollingEnabled(false);
         this.rvContent.setFocusable(false);

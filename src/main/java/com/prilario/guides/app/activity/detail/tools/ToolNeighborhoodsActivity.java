@@ -63,7 +63,7 @@ public final class ToolNeighborhoodsActivity extends BaseActivity implements OnM
 
         getIntentData();
 
-        tvTitleActivity = (TextView) findViewById(R.id.title_actionbar);
+        tvTitleActivity = findViewById(R.id.title_actionbar);
         tvTitleActivity.setVisibility(View.VISIBLE);
         FontUtils.setFont(tvTitleActivity, 2);
         tvTitleActivity.setText(R.string.tool_neighborhoods_title);

@@ -89,7 +89,7 @@ public final class ToolsFragment extends BaseFragment {
     }public void initRecyclerView() {
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.tools_rv);
+        recyclerView = view.findViewById(R.id.tools_rv);
         recyclerView.setLayoutManager(layoutManager);
 
         toolAdapter = new ToolAdapter(new ToolAdapter.ToolClick() {

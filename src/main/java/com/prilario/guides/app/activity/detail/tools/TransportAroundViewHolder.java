@@ -21,9 +21,9 @@ class TransportAroundViewHolder extends RecyclerView.ViewHolder {
     public TransportAroundViewHolder(View itemView) {
         super(itemView);
 
-        tvIcon = (TextView) itemView.findViewById(R.id.tvIcon);
-        tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-        tvText = (TextView) itemView.findViewById(R.id.tvText);
+        tvIcon = itemView.findViewById(R.id.tvIcon);
+        tvTitle = itemView.findViewById(R.id.tvTitle);
+        tvText = itemView.findViewById(R.id.tvText);
         FontUtils.setFont(tvTitle, 2);
         FontUtils.setFont(tvText);
     }

@@ -18,7 +18,7 @@ class TransportArriveViewHolder extends RecyclerView.ViewHolder {
     public TransportArriveViewHolder(View itemView) {
         super(itemView);
 
-        tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+        tvTitle = itemView.findViewById(R.id.tvTitle);
         FontUtils.setFont(tvTitle);
 
     }
